@@ -1,0 +1,8 @@
+package mobi.teldebex.gamelib.GUI;
+
+/**
+ * This class declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class DlgBackgndAnimated {
+
+}
