@@ -37,7 +37,7 @@ import mobi.obdavia.carsquiz.elems.MainActElems;
 import mobi.obdavia.carsquiz.elems.ServerWorker;
 import mobi.obdavia.carsquiz.elems.Texts;
 import mobi.obdavia.gui.BackGnd;
-import mobi.obdavia.gui.BtnMenuLeaderboard$LBData;
+import mobi.obdavia.gui.BtnMenuLeaderboard;
 import mobi.obdavia.gui.MenusTitle;
 import mobi.obdavia.gui.ScreensChanger;
 
@@ -114,7 +114,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
     public MenuSelectTimePacks menuSelectTimePacks;
     public GamePlayTime gamePlayTime;
     public MenuLeaderBoard menuLeaderBoard;
-    public BtnMenuLeaderboard$LBData lBData;
+    public BtnMenuLeaderboard.LBData lBData;
 
     public MenuGalleryMarks menuGalleryMarks;
     public MenuGalleryModels menuGalleryModels;
@@ -1044,7 +1044,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                     // The leaderboard menu is entered only when the response parses to non-null
                     // data. lBData must be set before state 71, whose init builds the menu from
                     // it.
-                    lBData = BtnMenuLeaderboard$LBData.Init((Integer) httpWorker.getUserObject(), strResp);
+                    lBData = BtnMenuLeaderboard.LBData.Init((Integer) httpWorker.getUserObject(), strResp);
                     if (lBData != null)
                         setNextState(71);
                 } else {

@@ -553,7 +553,7 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 		hm.put("dur", ""+timeMSec);
 		String strJSON = ReqParamsToString(hm);
 
-		String strCrypt = GLView.glView.a(ServerWorker.strInstallId, strJSON, 13);
+		String strCrypt = GLView.glView.resolveString(ServerWorker.strInstallId, strJSON, 13);
 		//
 		hm = new HashMap<>();
 		hm.put("i", strInstallId);

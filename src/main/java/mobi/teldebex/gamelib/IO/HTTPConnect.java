@@ -59,6 +59,9 @@ public class HTTPConnect
                     this.strURL += "?" + strReqParams;
             
             URL url = new URL(strURL);
+            // The setting gamelib.server (host:port) sends the request there, path and query kept.
+            if (System.getProperty("gamelib.server") != null)
+                url = new URL("http://" + System.getProperty("gamelib.server") + url.getFile());
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
             
             // This is a static setting that applies JVM-wide to connections created afterwards.

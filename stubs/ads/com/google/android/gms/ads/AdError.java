@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK class AdError.
+package com.google.android.gms.ads;
+
+public class AdError {
+	private final int code;
+	public AdError(int code) { this.code = code; }
+	public int getCode() { return code; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK class MobileAds.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import java.util.Collections;
+
+public final class MobileAds {
+	public static void setRequestConfiguration(RequestConfiguration config) {}
+	public static void initialize(Context context, OnInitializationCompleteListener listener) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
+	}
+}
