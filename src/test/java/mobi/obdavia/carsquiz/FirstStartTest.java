@@ -1,0 +1,36 @@
+package mobi.obdavia.carsquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import mobi.teldebex.gamelib.GLView;
+import mobi.teldebex.gamelib.GUI.DlgAge;
+
+public class FirstStartTest extends GameDriver {
+    @Test
+    public void ageDialogThenMainMenu() {
+        start();
+        assertEquals(3, game.state);
+        assertEquals(1111, dialogId());
+        host.frames(40);
+        key(2);
+        key(5);
+        key(11);
+        waitState(10);
+        assertEquals(25, prefs("ads").getInt("UAA", -1));
+        assertEquals(25, GLView.activity.getAds().getUserAge());
+        for (int id = 650; id < 654; id++) assertNotNull(widget(game.menuMain, id));
+    }
+
+    /** Taps a key of the age dialog's keypad (ids as DlgAge numbers them). */
+    static void key(GameDriver d, int id) {
+        DlgAge dlg = d.game.dlgAge;
+        d.tap(widget(dlg, id), GLView.scrW / 2, dlg.dialogRect.top);
+    }
+
+    void key(int id) {
+        key(this, id);
+    }
+}
