@@ -35,6 +35,8 @@ public class GameServer implements HttpHandler {
 
 	/** Version announced by op 6; null = the pkgVrsC the client sent. */
 	public volatile Integer announcedVersion;
+	/** false: op 3 is answered without SSOK or IPAPI (not confirmed). */
+	public volatile boolean confirmStats = true;
 
 	final List<Req> requests = new CopyOnWriteArrayList<>();
 	final Map<String, Map<String, String>> registrations = new HashMap<>();
@@ -128,7 +130,7 @@ public class GameServer implements HttpHandler {
 				out = "INSTID#" + id + "#INSTID";
 				break;
 			}
-			case 3: out = "SSOK#1#SSOK IPAPI#7#IPAPI"; break;
+			case 3: out = confirmStats ? "SSOK#1#SSOK IPAPI#7#IPAPI" : ""; break;
 			case 4: out = "success," + ex.getRemoteAddress().getAddress().getHostAddress(); break;
 			case 5: locations.add(f.get("resp")); out = "OK"; break;
 			case 6: out = "ACTVRS#" + (announcedVersion != null ? announcedVersion : f.get("pkgVrsC")) + "#ACTVRS"; break;

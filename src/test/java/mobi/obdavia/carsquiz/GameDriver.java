@@ -35,9 +35,9 @@ public abstract class GameDriver {
     protected GLHost host;
     protected MyGame game;
 
-    /** Launches the game and plays until it waits for the player (age dialog or main menu). */
+    /** Launches the game (with the server the test set up, if any) and plays until it waits for the player (age dialog or main menu). */
     protected void start() {
-        server = GameServer.Start();
+        if (server == null) server = GameServer.Start();
         host = new GLHost(MainActivity.class, R.id.glSurface);
         game = (MyGame) GLView.game;
         assertTrue(host.framesUntil(() -> game.state == 3 && game.dialogsMngr.hasDialogs() || game.state == 10, 3000));
