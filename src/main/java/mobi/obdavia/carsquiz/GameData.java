@@ -88,6 +88,7 @@ public class GameData {
     public static void ClearProgress() {
         AllMarks.clear();
         CarsDB.clear();
+        AllMarksUsed = null;
 
         spTotalProgressEdit.clear().commit();
         spCarsProgressEdit.clear().commit();

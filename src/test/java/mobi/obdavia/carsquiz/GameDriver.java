@@ -118,4 +118,10 @@ public abstract class GameDriver {
                     }
         }
     }
+
+    /** Taps a button of the dialog open in a screen's own dialog manager. */
+    protected void tapDialog(mobi.teldebex.gamelib.GUI.DlgsMngr mngr, int btnId) {
+        IDlg dlg = mngr.actDialog;
+        tap(widget(dlg, btnId), dlg.dialogRect.left, dlg.dialogRect.top);
+    }
 }
