@@ -134,8 +134,8 @@ public class MenuMain implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTo
                 final float h = GLView.scrH * 0.05f;
 
                 btnAppVersion = MyBtn.Btn_Label(this, w, h, 0).initFrameSimpleRect(0, 0, 0, 0).initLabel(app_version_label, 0, 1, 0xFF_00_00_00, 0xFF_00_00_00);
-                // Puts the button in the bottom-right corner of the screen.
-                btnAppVersion.setPosition(GLView.scrW - w, GLView.scrH - h);
+                // Puts the button in the bottom-right corner of the game view, above the banner.
+                btnAppVersion.setPosition(GLView.scrW - w, Game.viewHeight - h);
                 // Slides in and out on channel 3 by the button's own height.
                 btnAppVersion.setAnimAppear(new AnimSet().setAnim(3, new Anim1(h, 0, 400, 3)));
                 btnAppVersion.setAnimDisappear(new AnimSet().setAnim(3, new Anim1(0, h, 400, 1)));

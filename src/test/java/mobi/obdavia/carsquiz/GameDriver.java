@@ -118,4 +118,32 @@ public abstract class GameDriver {
                     }
         }
     }
+
+    /** Plays frames until the menu's own dialog manager shows the dialog. */
+    protected void waitDialog(mobi.teldebex.gamelib.GUI.DlgsMngr m, int id) {
+        assertTrue("dialog " + id, host.framesUntil(() -> m.getActiveDialogId() == id, 3000));
+        host.frames(40);
+    }
+
+    /** Taps a button of the dialog open in the menu's own dialog manager. */
+    protected void tapDialog(mobi.teldebex.gamelib.GUI.DlgsMngr m, int btnId) {
+        tap(widget(m.actDialog, btnId), m.actDialog.dialogRect.left, m.actDialog.dialogRect.top);
+    }
+
+    /** Runs r, which must end the game through System.exit(0); the exit is caught here. */
+    protected static void expectExit(Runnable r) {
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) {}
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            r.run();
+            throw new AssertionError("no exit");
+        } catch (SecurityException e) {
+            org.junit.Assert.assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(sm);
+        }
+    }
 }
