@@ -12,7 +12,10 @@ public final class RewardedAd {
 	private boolean loaded;
 	public RewardedAd(Context context, String adUnitId) {}
 	public boolean isLoaded() { return loaded; }
+	/** Set by a test: the next load gets no ad. */
+	public static boolean failNextLoad;
 	public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
+		if (failNextLoad) { failNextLoad = false; return; }
 		handler.post(() -> {
 			loaded = true;
 			callback.onRewardedAdLoaded();
