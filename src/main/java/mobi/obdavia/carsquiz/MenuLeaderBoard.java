@@ -76,7 +76,9 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 							.addText(Texts.LEADER_BOARD_WARNING_1, 4f, 0xFFFFC080)
 							.addText(Texts.LEADER_BOARD_WARNING_2, 5f, 0xFFFFFF00);
 		dlgUpdateRate.setTheme(ConstCommon.DLG_THEME_WARNING);
-		dlgUpdateRate.setBtnPosit(Texts.DLG_BTN_OK);
+		dlgUpdateRate.addBtn(3, 0.8f, 0.1f).addBtn(4, 0.8f, 0.1f);
+		dlgUpdateRate.searchContentBtnById(3).setBtnLabel(Texts.DLG_BTN_PLAY_NOW, 0xFF000000, 0xFF808080);
+		dlgUpdateRate.searchContentBtnById(4).setBtnLabel(Texts.DLG_BTN_CANCEL, 0xFF000000, 0xFF808080);
 
 		////////////////////// указание координ крайних ячеек таблицы////////////////////////////////////////////////
 		TitleH = game.menusTitle.getTitleHeight(4)

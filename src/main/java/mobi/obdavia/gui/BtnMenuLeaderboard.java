@@ -461,9 +461,8 @@ public class BtnMenuLeaderboard {
             // Called after the row sizes are known, so the statics follow the first title row built.
             InitStatic(fullW, fullH);
 
-            // Pack numbers start at 1 for iElem 0. The width matches the pack section minus one outer
-            // border.
-            mStrPack = MyString.createAutoScaled(Texts.PACK + " " + (iElem + 1), 0, fullW * 0.31111112f - 0.01f * fullW, fullH, 1);
+            // The width matches the pack section minus one outer border.
+            mStrPack = MyString.createAutoScaled(Texts.PACK + " " + (_iPack + 1), 0, fullW * 0.31111112f - 0.01f * fullW, fullH, 1);
             mStrPack.setColor(0xffff6600);
         }
 
