@@ -40,7 +40,7 @@ public class LeaderboardTest extends GameDriver {
     /** Opens dialog 601 with the own rank button and taps its button 3 or 4. */
     void rankDialog(int btnId) {
         tap(widget(lb(), 950), 0, 0);
-        assertTrue(host.framesUntil(() -> TimePacksTest.id(lb().dialogsMngr) == 601, 300));
+        assertTrue(host.framesUntil(() -> lb().dialogsMngr.getActiveDialogId() == 601, 300));
         host.frames(40);
         IDlg d = lb().dialogsMngr.actDialog;
         tap(widget(d, btnId), 0, d.dialogRect.top);
@@ -77,7 +77,7 @@ public class LeaderboardTest extends GameDriver {
 
         leaders(0); // no record yet
         host.frames(40);
-        assertEquals(5, TimePacksTest.id(game.menuSelectTimePacks.dialogsMngr));
+        assertEquals(5, game.menuSelectTimePacks.dialogsMngr.getActiveDialogId());
         host.back();
         host.frames(40);
 

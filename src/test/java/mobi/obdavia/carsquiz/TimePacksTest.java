@@ -26,18 +26,11 @@ public class TimePacksTest extends GameDriver {
         e.commit();
     }
 
-    static int id(DlgsMngr m) { return m.hasDialogs() ? m.getActiveDialogId() : -1; }
-
     /** Taps a button of a menu's dialog and plays until it is gone (while that menu runs). */
     void tapIn(DlgsMngr m, int btnId) {
         IDlg dlg = m.actDialog;
-        tap(widget(dlg, btnId), dlg.dialogRect.left, dlg.dialogRect.top);
+        tapDialog(m, btnId);
         host.framesUntil(() -> m.actDialog != dlg, 60);
-    }
-
-    void waitIn(DlgsMngr m, int id) {
-        assertTrue(host.framesUntil(() -> id(m) == id, 3000));
-        host.frames(40);
     }
 
     static boolean shows(DlgsMngr m, String s) {
@@ -75,7 +68,7 @@ public class TimePacksTest extends GameDriver {
     /** Answers all 40 cars; the time is stored, the end dialog shows (702 with the time). */
     long finish(int endDlg) {
         for (int i = 0; i < 40; i++) answer(true);
-        waitIn(gp().dialogsMngr, endDlg);
+        waitDialog(gp().dialogsMngr, endDlg);
         float sec = gp().timer.getTimeSec();
         assertEquals(sec, prefs("KtimePrg").getFloat("0_lastSec", 0), 0);
         assertTrue(endDlg == 703 || shows(gp().dialogsMngr, " " + sec + " "));
@@ -126,7 +119,7 @@ public class TimePacksTest extends GameDriver {
         assertNull(c[0].liveTextRecSec);
         assertNull(c[1].liveTextLastSec);
         tap(c[1], 0, 0);
-        waitIn(m, 600);
+        waitDialog(m, 600);
         assertTrue(shows(m, " 2 " + Texts.DLG_TIME_PACK_LOCKED5 + " 20" + Texts.DLG_TIME_PACK_LOCKED6));
         tapIn(m, 1);
         host.back();
@@ -137,14 +130,14 @@ public class TimePacksTest extends GameDriver {
         // the timer runs while a car is shown; a wrong answer shows 701 once; each adds 5 s
         card(2000);
         waitState(60);
-        waitIn(gp().dialogsMngr, 700);
+        waitDialog(gp().dialogsMngr, 700);
         tapIn(gp().dialogsMngr, 1);
         assertTrue(host.framesUntil(() -> gp().state == GamePlayTime.STATE_GAME, 300));
         long t = gp().timer.lTime;
         host.frames(10);
         assertTrue(gp().timer.lTime > t);
         answer(false);
-        waitIn(gp().dialogsMngr, 701);
+        waitDialog(gp().dialogsMngr, 701);
         t = gp().timer.lTime;
         host.frames(20);
         assertEquals(t, gp().timer.lTime);
@@ -152,7 +145,7 @@ public class TimePacksTest extends GameDriver {
         addsFive(t);
         t = gp().timer.lTime;
         answer(false);
-        assertEquals(-1, id(gp().dialogsMngr));
+        assertEquals(-1, gp().dialogsMngr.getActiveDialogId());
         addsFive(t);
         float sec = finish(702) / 1000f;
         // no install id: nothing is sent (a request would fail and open 704)
@@ -165,7 +158,7 @@ public class TimePacksTest extends GameDriver {
         // leaders without an install id: dialog 1, and the game registers
         server = GameServer.Start();
         card(1000);
-        waitIn(game.menuSelectTimePacks.dialogsMngr, 1);
+        waitDialog(game.menuSelectTimePacks.dialogsMngr, 1);
         tapIn(game.menuSelectTimePacks.dialogsMngr, 1);
         assertTrue(host.framesUntil(() -> ServerWorker.GetInstallId() != null, 3000));
         String me = ServerWorker.GetInstallId();
