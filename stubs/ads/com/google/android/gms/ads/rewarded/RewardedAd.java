@@ -26,10 +26,7 @@ public final class RewardedAd {
 		loaded = false;
 		handler.post(() -> {
 			callback.onRewardedAdOpened();
-			callback.onUserEarnedReward(new RewardItem() {
-				public int getAmount() { return 1; }
-				public String getType() { return "reward"; }
-			});
+			callback.onUserEarnedReward(new RewardItem() {});
 			callback.onRewardedAdClosed();
 		});
 	}
