@@ -6,30 +6,25 @@ package standin;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class GLHost {
     public static final int SCR_W = 720, SCR_H = 1280, FRAME_MS = 16;
 
-    public final ActivityController<? extends Activity> controller;
     public final Activity activity;
     public final GLSurfaceView view;
 
     public GLHost(Class<? extends Activity> activityClass, int glViewId) {
-        controller = Robolectric.buildActivity(activityClass).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(activityClass).setup().get();
         view = activity.findViewById(glViewId);
         ShadowGLSurfaceViewHost.renderer.onSurfaceCreated(null, null);
         ShadowGLSurfaceViewHost.renderer.onSurfaceChanged(null, SCR_W, SCR_H);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.teldebex.gamelib.GLView;
-import mobi.teldebex.gamelib.GUI.IDlg;
 import mobi.teldebex.gamelib.GUI.MyWidget;
 import standin.GLHost;
 import standin.GameServer;
@@ -66,13 +65,12 @@ public abstract class GameDriver {
     }
 
     protected int dialogId() {
-        return game.dialogsMngr.hasDialogs() ? game.dialogsMngr.getActiveDialogId() : -1;
+        return game.dialogsMngr.getActiveDialogId();
     }
 
     /** Plays frames until the dialog is open and shown. */
     protected void waitDialog(int id) {
-        assertTrue("dialog " + id + ", is " + dialogId(), host.framesUntil(() -> dialogId() == id, 3000));
-        host.frames(40);
+        waitDialog(game.dialogsMngr, id);
     }
 
     /** Taps the middle of a widget whose coordinates its container offsets by (orgX, orgY). */
@@ -83,8 +81,7 @@ public abstract class GameDriver {
 
     /** Taps a button of the open dialog (buttons lie in the dialog's frame). */
     protected void tapDialog(int btnId) {
-        IDlg dlg = game.dialogsMngr.actDialog;
-        tap(widget(dlg, btnId), dlg.dialogRect.left, dlg.dialogRect.top);
+        tapDialog(game.dialogsMngr, btnId);
     }
 
     /** The widget with this id that is shown, found among the objects reachable from root. */
@@ -119,9 +116,9 @@ public abstract class GameDriver {
         }
     }
 
-    /** Plays frames until the menu's own dialog manager shows the dialog. */
+    /** Plays frames until the dialog manager (the game's or a menu's own) shows the dialog. */
     protected void waitDialog(mobi.teldebex.gamelib.GUI.DlgsMngr m, int id) {
-        assertTrue("dialog " + id, host.framesUntil(() -> m.getActiveDialogId() == id, 3000));
+        assertTrue("dialog " + id + ", is " + m.getActiveDialogId(), host.framesUntil(() -> m.getActiveDialogId() == id, 3000));
         host.frames(40);
     }
 
