@@ -15,5 +15,6 @@ public class RussianStartTest extends GameDriver {
         startWithAge(30);
         assertEquals("Настройки", Texts.MAIN_MENU_BTNS_LABELS[3]);
         assertEquals("Выйти из игры?", TextsCmn.DLG_EXIT_CONFIRM);
+        assertEquals("Как играть", Texts.DLG_PLAY_INFO1);
     }
 }
