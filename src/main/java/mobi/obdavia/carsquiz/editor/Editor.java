@@ -263,8 +263,6 @@ public class Editor implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTouc
 		for (int i = 0; i < btns.length; i++)
 			btns[i].update(timeDelta);
 
-		updatePnts();
-
 		if (needChangeCar)
 		{
 			// Car ids passed to GetCarById are one above curCarId, which runs from 0 to numCars -
@@ -277,6 +275,8 @@ public class Editor implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTouc
 			iCurPnt = 8;
 			changeEditPnt(true);
 		}
+		updatePnts();
+
 		dialogsMngr.update(timeDelta);
 
 		updateInfo();
