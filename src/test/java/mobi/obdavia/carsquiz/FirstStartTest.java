@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import mobi.teldebex.gamelib.GLView;
 import mobi.teldebex.gamelib.GUI.DlgAge;
+import mobi.teldebex.gamelib.GUI.MyBtn;
 
 public class FirstStartTest extends GameDriver {
     @Test
@@ -14,6 +15,9 @@ public class FirstStartTest extends GameDriver {
         start();
         assertEquals(3, game.state);
         assertEquals(1111, dialogId());
+        MyBtn[] keys = game.dlgAge.btns; // keys 1 and 2 have one size: the second reuses the first's frame
+        assertNotNull(keys[2].frame9PatchContentBound);
+        assertEquals(keys[1].frame9PatchContentBound, keys[2].frame9PatchContentBound);
         host.frames(40);
         key(2);
         key(5);

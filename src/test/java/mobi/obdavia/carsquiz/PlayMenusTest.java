@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import mobi.obdavia.gui.BtnMenuCars;
 import mobi.obdavia.gui.BtnMenuPacks;
+import mobi.teldebex.gamelib.GLCore.AtlasManager;
 import mobi.teldebex.gamelib.IO.MyLog;
 
 /** Packs, levels, cars and back home; the locked level; the bot cheat; the interstitial. */
@@ -64,6 +65,7 @@ public class PlayMenusTest extends ClassicDriver {
         assertEquals(8, cars.length);
         for (int i = 0; i < 8; i++) assertEquals(i == 1 ? 3 : 5, cars[i].carBet);
         assertEquals("+3 A", text(cars[1].mStrCarBet));
+        assertEquals(-1, AtlasManager.loadAJPTexture("Cars/999s")); // no picture of that car: no atlas, as MenuSelectCar expects
         go(cars[0], 40);
         assertTrue(logged("30 > 41", "41 > 40"));
         waitDlg(503);

@@ -38,11 +38,12 @@ public class AtlasManager {
     int[] arrToFree = new int[cnt];
     for (int i=0; i<curMaxUsedAtlases; i++) {
       if (arrAtlases[i] == null) continue;
+      arrAtlases[i].removeFBO();
       arrToFree[i] = arrAtlases[i].getGLTextureID();
     }
     glDeleteTextures(cnt, arrToFree, 0);
     arrAtlases = null;
-    curRealUsedAtlases = 0;
+    curMaxUsedAtlases = curRealUsedAtlases = 0;
     // Forget the cached binding so the next draw binds again rather than trusting a deleted id.
     Program.resetLastBindedAtlasID();
   }
@@ -331,6 +332,8 @@ public class AtlasManager {
 
     // layout: one header byte, atlas/mask/image sizes, then the three data blocks
     final byte[] b = MyTools.loadByteArray(strTextureAndAtlasName + sExt, 0);
+    // A missing file gives -1.
+    if (b == null) return -1;
     final ByteArrayInputStream bais = new ByteArrayInputStream(b);
     final DataInputStream dis = new DataInputStream(bais);
     try {
@@ -353,6 +356,7 @@ public class AtlasManager {
 
     } catch (IOException e) {
       MyLog.e("AM:loadAJP", "ERROR parsing", e);
+      return -1;
     }
 
     Bitmap bitmapJPG = BitmapFactory.decodeByteArray(baJPG, 0, baJPG.length);
@@ -410,7 +414,7 @@ public class AtlasManager {
     final boolean success = theAJPAtlas.initFromArray(strTextureAndAtlasName, true, bitmapWidth, bitmapHeight, baAtlas);
     if (!success) {
       MyLog.i("AM:loadAJP", "Can't init Atlas '" + strTextureAndAtlasName + "'");
-      freeTextureByGLID(theAJPAtlas.getGLTextureID());
+      freeAtlasAndTextureOne(iAJPTex);
       return -1;
     }
     return iAJPTex;

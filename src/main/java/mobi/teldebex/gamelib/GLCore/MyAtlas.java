@@ -29,7 +29,7 @@ public class MyAtlas {
     public int renderBufferId = -1;
 
     public boolean hasRectSprites = true;
-    public SpriteParams[] arrParams;
+    public SpriteParams[] arrParams = new SpriteParams[0];
     public int size;
 
     public int textureW;
@@ -110,7 +110,7 @@ public class MyAtlas {
      * that camera.
      */
     public void beginRTT() {
-        if (frameBufferId == -1 || renderBufferId == -1) new RuntimeException("Atl.begin: FBO|RBO !def");
+        if (frameBufferId == -1 || renderBufferId == -1) throw new RuntimeException("Atl.begin: FBO|RBO !def");
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderBufferId);
         GLView.pushCamera(new MyCamera(textureW, textureH));
@@ -122,7 +122,7 @@ public class MyAtlas {
      * whatever its state was before beginRTT.
      */
     public void endRTT() {
-        if (frameBufferId == -1 || renderBufferId == -1) new RuntimeException("Atl.end: FBO|RBO !def");
+        if (frameBufferId == -1 || renderBufferId == -1) throw new RuntimeException("Atl.end: FBO|RBO !def");
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLView.popCamera();

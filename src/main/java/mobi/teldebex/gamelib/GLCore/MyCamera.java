@@ -194,7 +194,7 @@ public class MyCamera {
 
         m[offset + 12] = 0f;
         m[offset + 13] = 0f;
-        m[offset + 14] = (zFar * 2f) / (zNear - zFar);
+        m[offset + 14] = (zFar * zNear * 2f) / (zNear - zFar);
         m[offset + 15] = 0f;
 
     }

@@ -112,7 +112,7 @@ public class Program
 
         for (int i = 0; i < nProgs; ++i) {
             Program tmpProg;
-            tmpProg = Program.CreateNewProgram(directory + arrProgs[i][0], directory + arrProgs[i][1]);
+            tmpProg = (i == NormGLEsShader) ? defProg : Program.CreateNewProgram(directory + arrProgs[i][0], directory + arrProgs[i][1]);
 
             if (tmpProg == null) SHADER_PROGS[i] = defProg;
             else SHADER_PROGS[i] = tmpProg;

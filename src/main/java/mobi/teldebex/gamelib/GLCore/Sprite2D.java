@@ -213,12 +213,12 @@ public class Sprite2D
         String name = "NinePatch_" + nineRes + "_" + realSpriteSizeX + "x" + realSpriteSizeY;
         //Если уже существует
         int atlasIdExist = AtlasManager.isAtlasLoaded(name);
-        // A reused atlas returns null even if the drawable has padding, so a null result does not
-        // mean there is no padding.
+        // A reused atlas still returns the drawable's padding.
         if (atlasIdExist != -1) {
             atlasId = atlasIdExist;
             setTextureAtlas(atlasIdExist, 0);
-            return null;
+            Rect rectPads = new Rect();
+            return ((NinePatchDrawable) GLView.activity.getResources().getDrawable(nineRes)).getPadding(rectPads) ? rectPads : null;
         }
 
         //создаём битмап и отрисовываем на него мультирезный объект
