@@ -31,9 +31,9 @@ public abstract class Game {
 		viewY=_viewY;
 		viewWidth=_viewWidth;
 		viewHeight=_viewHeight;
-		// Half of width minus origin, e.g. width 800, viewX 100 -> 350.
-		viewCenterX = (viewWidth - viewX) / 2f;
-		viewCenterY = (viewHeight - viewY) / 2f;
+		// Origin plus half of width, e.g. width 800, viewX 100 -> 500.
+		viewCenterX = viewX + viewWidth / 2f;
+		viewCenterY = viewY + viewHeight / 2f;
 		GLES20.glEnable(GLES20.GL_BLEND);
 	}
 

@@ -2,6 +2,9 @@ package mobi.obdavia.carsquiz;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
 import org.junit.Test;
 
 public class AgeDialogRulesTest extends GameDriver {
@@ -24,5 +27,6 @@ public class AgeDialogRulesTest extends GameDriver {
         FirstStartTest.key(this, 11);
         waitState(10);
         assertEquals(4, prefs("ads").getInt("UAA", -1));
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
     }
 }

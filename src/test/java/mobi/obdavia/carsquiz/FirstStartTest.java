@@ -1,7 +1,11 @@
 package mobi.obdavia.carsquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import org.junit.Test;
 
@@ -15,12 +19,15 @@ public class FirstStartTest extends GameDriver {
         assertEquals(3, game.state);
         assertEquals(1111, dialogId());
         host.frames(40);
+        // an interstitial asked for before the ads are initialised is not shown
+        assertFalse(GLView.activity.getAds().tryDisplayFullScreenAd(2, null));
         key(2);
         key(5);
         key(11);
         waitState(10);
         assertEquals(25, prefs("ads").getInt("UAA", -1));
         assertEquals(25, GLView.activity.getAds().getUserAge());
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         for (int id = 650; id < 654; id++) assertNotNull(widget(game.menuMain, id));
     }
 

@@ -9,6 +9,8 @@ import java.io.File;
 import org.junit.Test;
 
 import mobi.obdavia.carsquiz.elems.Texts;
+import mobi.teldebex.gamelib.GUI.MyBtn;
+import mobi.teldebex.gamelib.GUI.MyViewImage;
 
 /** In the game: ask a friend (first through dialog 504) with the level's question, and share the app. */
 public class GameShareTest extends GameDriver {
@@ -40,6 +42,11 @@ public class GameShareTest extends GameDriver {
         tap(widget(game.gamePlay, 1004), 0, 0);
         assertFalse(game.gamePlay.dialogsMngr.hasDialogs());
         assertEquals(800, GalleryTest.share(this, Texts.TEXTS_SHARE_QUESTION[1], f));
+        // the share icon hidden at once: its invisible state has no animation
+        MyViewImage icon = ((MyBtn) widget(game.gamePlay, 1005)).imgSatellite;
+        icon.setNextState(icon.STATE_INVISIBLE);
+        host.frames(10);
+        assertEquals(icon.STATE_INVISIBLE, icon.state);
     }
 
     void playLevel(int i) {

@@ -22,9 +22,9 @@ public abstract class Anim {
     public final void activateStartDelay() {
         if (initDelayTime > 0) {
             curDelayTime = initDelayTime;
-        } else if (initDelayTime < 0) {
+        } else {
             curDelayTime = 0;
-            update(-initDelayTime);
+            if (initDelayTime < 0) update(-initDelayTime);
         }
     }
 

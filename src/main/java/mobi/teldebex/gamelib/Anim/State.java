@@ -19,7 +19,7 @@ public class State {
     }
 
     public State restart(){
-        anims.restart();
+        if (anims != null) anims.restart();
         return this;
     }
 

@@ -163,7 +163,7 @@ public final class Ads {
         } else {
             rc.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G);
         }
-        if (userAge >= 13) {
+        if (userAge < 13) {
             rc.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
         } else {
             rc.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED);
@@ -399,7 +399,7 @@ public final class Ads {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!interstitialAd.isLoading()) interstitialAd.loadAd(new AdRequest.Builder().build());
+                    if(interstitialAd != null && !interstitialAd.isLoading()) interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
             return false;

@@ -23,16 +23,18 @@ public class GlobalTimer {
     public static void SetTimerListener(GlobalTimerListener iTimerListener) { TimerListener = iTimerListener; }
 
     /**
-     * Safe to call repeatedly: preferences are opened only once, but values are reloaded each
-     * call. If elapsedRealtime is below the saved value, the clock restarted at boot, so the whole
-     * current uptime is added. For example, saved 500000 and now 20000 adds 20000. On first run
-     * the default equals now, so 0 is added.
+     * Safe to call repeatedly: preferences are opened only once; a later call saves the values
+     * before reloading them. If elapsedRealtime is below the saved value, the clock restarted at
+     * boot, so the whole current uptime is added. For example, saved 500000 and now 20000 adds
+     * 20000. On first run the default equals now, so 0 is added.
      */
     public static void Init(ActivityTemplate activity) {
         if (!timerSharedPrefInited) {
             spStats = activity.getSharedPreferences("timer", Context.MODE_PRIVATE);
             spStatsEdit = spStats.edit();
             timerSharedPrefInited = true;
+        } else {
+            SaveGlobalTimer(); // so the reload below keeps the time counted since the last save
         }
         long elapsedRealtime = SystemClock.elapsedRealtime();
         LGlobalTimerMSec = spStats.getLong("globTm",0L);

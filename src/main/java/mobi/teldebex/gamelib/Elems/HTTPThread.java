@@ -23,7 +23,7 @@ public class HTTPThread implements Runnable{
   final public String reqBody;  // HTTP-запрос в теле POST запроса.
   public int respCode;   // Код возврата
   public byte[] respData;  // Полученные данные
-  public boolean isEnded;  // Запрос выполнен и ошибка (или данные от сервера) получены
+  public volatile boolean isEnded;  // Запрос выполнен и ошибка (или данные от сервера) получены
   public Object userObject;  // Пользовательский объект, доп. параметры запроса.
   
   /** Присоединить к потоку пользовательский объект (например, имя загружаемого файла),

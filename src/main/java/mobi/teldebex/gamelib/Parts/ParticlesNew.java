@@ -97,6 +97,25 @@ public class ParticlesNew {
             if (pLiveTime == null) {
                 throw new GameLibExc(9, 4); //"Particle life time needed"
             }
+            // Omitted start intervals take a particle's defaults: scale 1, white, opaque, angle 0.
+            if (pScaleS == null) {
+                pScaleS = new float[]{1f, 1f};
+            }
+            if (pColAlphaS == null) {
+                pColAlphaS = new int[]{255, 255};
+            }
+            if (pColHueS == null) {
+                pColHueS = new int[]{0, 0};
+            }
+            if (pColSatS == null) {
+                pColSatS = new int[]{0, 0};
+            }
+            if (pColLgtS == null) {
+                pColLgtS = new int[]{100, 100};
+            }
+            if (pRotAngleS_Deg == null) {
+                pRotAngleS_Deg = new float[]{0f, 0f};
+            }
             if (pScaleE == null) { //Конец всегда = старту.
                 pScaleE = pScaleS;
             }
@@ -670,15 +689,19 @@ public class ParticlesNew {
         }
 
         final int liveTime = params.getIntervalRND_I(params.pLiveTime);
+        // A channel whose end was omitted (aliased to its start) keeps its start value.
+        final int hueS = params.getIntervalRND_I(params.pColHueS);
+        final int satS = params.getIntervalRND_I(params.pColSatS);
+        final int lgtS = params.getIntervalRND_I(params.pColLgtS);
 
         //установка стартовых и конечных характеристик частицы.
         parts[i]
                 .setSprite(iSpr, flipH, flipV)
                 .setScale(startSize, endSize)
                 .setAlpha(params.getIntervalRND_I(params.pColAlphaS), params.getIntervalRND_I(params.pColAlphaE))
-                .setHUE(params.getIntervalRND_I(params.pColHueS), params.getIntervalRND_I(params.pColHueE))
-                .setSatur(params.getIntervalRND_I(params.pColSatS), params.getIntervalRND_I(params.pColSatE))
-                .setLight(params.getIntervalRND_I(params.pColLgtS), params.getIntervalRND_I(params.pColLgtE))
+                .setHUE(hueS, params.pColHueE == params.pColHueS ? hueS : params.getIntervalRND_I(params.pColHueE))
+                .setSatur(satS, params.pColSatE == params.pColSatS ? satS : params.getIntervalRND_I(params.pColSatE))
+                .setLight(lgtS, params.pColLgtE == params.pColLgtS ? lgtS : params.getIntervalRND_I(params.pColLgtE))
                 .initColor()
                 .setRotate(params.getIntervalRND_F(params.pRotAngleS_Deg), (params.pRotDir == 0 ? (GLView.rnd.nextBoolean() ? 1 : -1) : params.pRotDir) * params.getIntervalRND_F(params.pRotSpeed_DegMSec) / 10f)
                 .setVelocity(params.getIntervalRND_F(params.pLinSpeedS) / 100f, params.getIntervalRND_F(params.pLinSpeedAngle_Deg))

@@ -47,8 +47,9 @@ public class MusicLong {
 	
 	
 	/**
-	 * Wraps one MediaPlayer. play() arms needToPlayAfterPrepare, and onPrepared consumes it. Each
-	 * play therefore prepares the player again, which MediaPlayer requires after stop.
+	 * Wraps one MediaPlayer. play() arms needToPlayAfterPrepare, onPrepared consumes it and stop
+	 * disarms it. Each play therefore prepares the player again, which MediaPlayer requires after
+	 * stop.
 	 */
 	public static class MyPlayer implements MediaPlayer.OnPreparedListener{
 		public String fileName;
@@ -82,6 +83,9 @@ public class MusicLong {
 			}catch(IllegalStateException e){
 				MyLog.e("Msc", "L1: IlStExc: '" + fileName + "'\n" + e.toString());
 				return;
+			}finally{
+				// The player keeps its own copy of the descriptor.
+				try{ afDescriptor.close(); }catch(IOException e){}
 			}
 			try{
 				playerMusic.setOnPreparedListener(this);
@@ -153,6 +157,8 @@ public class MusicLong {
 		}
 		
 		public final void stop(){
+			// A prepare still pending must not start the music after this stop.
+			needToPlayAfterPrepare = false;
 			// Calling stop only when playing keeps stop off players that were never prepared.
 			if (playerMusic.isPlaying() == false){ // already stopped
 				return;

@@ -94,7 +94,7 @@ public class SoundsShort {
 		// rate. The rate here is vol, 1.0, which is normal speed.
 		streamID = sp.play(arrSoundsIDs[iSound], 1, vol, priority, numOfRepeats, vol);
 		
-		if (loop){
+		if (loop && streamID > 0){
 			arrStreamsForLoopedSounds[iSound] = streamID;
 		}
 		

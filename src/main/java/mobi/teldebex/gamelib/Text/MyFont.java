@@ -299,6 +299,9 @@ public class MyFont {
          
          
          
+         if (listAlphabet == null){ // no searched size fits the atlas
+        	 throw new GameLibExc(10, 3);
+         }
          //read bestFoundFontSize
          //and initialize best founded font
          if (bestFoundFontSize != currentFontSize) {

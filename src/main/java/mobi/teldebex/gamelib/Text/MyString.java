@@ -111,7 +111,7 @@ public class MyString {
 			float mWAll = width - pntWidth;
 			float mW = mWAll/2.0f;
 			int iAfter=-1;
-			int curW=0;
+			float curW=0;
 			// tail of the line, collected from the end
 			for(int i=mass[0].length-1;i>=0;i--){
 				curW+=getSymbolWidth(mass[0][i],myFont,scale);

@@ -8,7 +8,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Collections;
 
 public final class MobileAds {
-	public static void setRequestConfiguration(RequestConfiguration config) {}
+	private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+	public static void setRequestConfiguration(RequestConfiguration config) { requestConfiguration = config; }
+	public static RequestConfiguration getRequestConfiguration() { return requestConfiguration; }
 	public static void initialize(Context context, OnInitializationCompleteListener listener) {
 		new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
 	}
