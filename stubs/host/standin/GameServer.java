@@ -2,7 +2,9 @@
  * Stand-in for the game's servers (statistics, registration, version check, time results,
  * leaderboards), the connectivity check and the location service: a local HTTP server on
  * 127.0.0.1 that answers the requests the client builds, computing each answer from what it
- * has stored. Start() points the client at it through the system property gamelib.server.
+ * has stored. Query and body fields are URL-decoded (UTF-8) as a form decoder reads them; a
+ * request whose fields do not decode is answered 400. Start() points the client at it through
+ * the system property gamelib.server.
  */
 package standin;
 
@@ -13,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +30,7 @@ import java.util.regex.Pattern;
 
 public class GameServer implements HttpHandler {
 
-	/** One received request: op as in SERVER.md §2 (0 = not recognised), raw fields. */
+	/** One received request: op as in SERVER.md §2 (0 = not recognised), decoded fields. */
 	public record Req(int op, String method, String path, Map<String, String> fields) {}
 
 	static final String[] ENDS = {null, null, "reg.php", "stat.php", null, "loc.php", "actvrs.php", "newvers.php"};
@@ -94,7 +97,8 @@ public class GameServer implements HttpHandler {
 		if (s != null && !s.isEmpty())
 			for (String p : s.split("&")) {
 				int e = p.indexOf('=');
-				m.put(e < 0 ? p : p.substring(0, e), e < 0 ? "" : p.substring(e + 1));
+				m.put(URLDecoder.decode(e < 0 ? p : p.substring(0, e), StandardCharsets.UTF_8),
+						e < 0 ? "" : URLDecoder.decode(p.substring(e + 1), StandardCharsets.UTF_8));
 			}
 		return m;
 	}
@@ -116,7 +120,14 @@ public class GameServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		Map<String, String> f = fields(method.equals("GET") ? query : body);
+		Map<String, String> f;
+		try {
+			f = fields(method.equals("GET") ? query : body);
+		} catch (IllegalArgumentException e) {
+			ex.sendResponseHeaders(400, -1);
+			ex.close();
+			return;
+		}
 		int op = op(method, path, query, f);
 		requests.add(new Req(op, method, path, f));
 		int code = 200;

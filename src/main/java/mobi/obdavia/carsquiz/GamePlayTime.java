@@ -610,7 +610,7 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 			if(ViewPlayTryCheckTutor){
 				ViewPlayTryCheckTutor = false;
 				IDlg dlg = new Dlg(701)
-					.addText1LineWLine(Texts.DLG_TIME_PLAY_TRY_CHECK_TUTOR1, 0x0fff8000, 4, 0xff_808080)
+					.addText1LineWLine(Texts.DLG_TIME_PLAY_TRY_CHECK_TUTOR1, 0xff_ff8000, 4, 0xff_808080)
 					.addText(Texts.DLG_TIME_PLAY_TRY_CHECK_TUTOR2, 5.0f, 0xff_ffffff)
 					.addText("5" + " " + Texts.DLG_SEC, 5.0f, 0xff_800000, 0)
 					.setBtnPosit(Texts.DLG_BTN_OK);

@@ -266,7 +266,7 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 			if(! modeChangeUserName) break b;
 
 			int val = (int)(animUpdateNameBack.update(dt) * 255);
-			final int topAlpha = (int)(animUpdateNameBack.update(dt) * 224);
+			final int topAlpha = (int)(animUpdateNameBack.get() * 224);
 
 			// The animation level goes into the alpha byte. Example: 0.5 gives 127, which becomes
 			// 0x7F000000. The top overlay caps at alpha 224.
@@ -315,8 +315,8 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 			sprUpdateNameBackL.draw(GLView.scrW / 2, GLView.scrH);
 			sprUpdateNameBackR.draw(GLView.scrW / 2, GLView.scrH);
 
-			// The title slides across with the animation. At 0 it is offset by -scrW/2, at 0.5 it
-			// is centred, and at 1 it is offset by +scrW/2.
+			// The title slides in with the animation: drawn centred on x = scrW * (level - 0.5), it
+			// is off screen to the left at 0 and in the screen's centre at 1.
 			final float deltaX = (GLView.scrW) * (animUpdateNameBack.get() - 0.5f);
 			mStrUpdateNameTitle.drawLine(deltaX, textUpdateNameTitleY0, 0, 1);
 

@@ -1,5 +1,6 @@
 package mobi.obdavia.carsquiz;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -383,7 +384,11 @@ public class MenuMain implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTo
                     final Context context = GLView.activity.getApplicationContext();
                     String packageName = context.getPackageName();
 
-                    GLView.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    try {
+                        GLView.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app-store application on the device
+                    }
 
                     break;
             }

@@ -1,6 +1,7 @@
 package mobi.obdavia.carsquiz;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -942,7 +943,11 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="
                             + ServerWorker.strPackageName4Update));
                     intent.setPackage("com.android.vending");
-                    ActivityTemplate.activity.startActivity(intent);
+                    try {
+                        ActivityTemplate.activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app-store application on the device
+                    }
                 }//if
                 break;
             case 704:
@@ -1014,10 +1019,13 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                     sbAddr.reverse();
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(sbAddr.toString() + ServerWorker.strPackageName4Update));
-                    ActivityTemplate.activity.startActivity(intent);
-                    // The rate-it dialog is marked done only after the page was opened, so a
-                    // failed check leaves it pending.
-                    MainActElems.mainElements.setRateItDlgDone();
+                    try {
+                        ActivityTemplate.activity.startActivity(intent);
+                        // The rate-it dialog is marked done only after the page was opened, so a
+                        // failed check, or no app-store application, leaves it pending.
+                        MainActElems.mainElements.setRateItDlgDone();
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     int activiDlgId = dialogsMngr.getActiveDialogId();
                     // Retry dialogs alternate between ids 3 and 4 so the new one never reuses the
@@ -1072,12 +1080,12 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 boolean isPost = (resultCode == 8);
                 if (HTTPThread.IsResponseGood(_responseCode)) {
                     final String strResp = HTTPThread.ResponseToUTF(responseBody);
-                    // response lines look like "KEY: value"
+                    // response lines look like "KEY: value"; lines without a colon are skipped
                     String lines[] = strResp.split("\n");
                     for (int i = 0; i < lines.length; ++i) {
-                        if (!lines[i].isEmpty()) {
+                        if (lines[i].contains(":")) {
                             final String line = lines[i];
-                            final String comps[] = line.split(":");
+                            final String comps[] = line.split(":", 2);
                             final String param = comps[0].trim();
                             final String sParam = comps[1].trim();
 
@@ -1090,7 +1098,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                             } else if (param.equalsIgnoreCase("UN")) {
                                 userName = sParam;
                             }// else if(param)
-                        }//if(!lines[i].isEmpty())
+                        }//if(lines[i].contains(":"))
                     }//for i
                     // All three of PK, RT and PR must arrive; -1 marks a missing one. UN is
                     // optional, so SetUserNameLB may receive null. Unknown keys are ignored, and a

@@ -451,7 +451,7 @@ public class BtnMenuLeaderboard {
             MStrTitle.setColor(0xffffff00);
 
             int crwnDrwrId = AtlasManager.loadAJPTexture("Gui/gui_elems");
-            (SprCrown = Sprite2D.GetNew().setTextureAtlas(crwnDrwrId, 22).setColorOne(0xffffd000)).setScaleToWH(w - OutBorder, h - OutBorder * 2);
+            (SprCrown = Sprite2D.GetNew().setTextureAtlas(crwnDrwrId, 22).setColorOne(0xffffd000)).setScaleToWH(crownWidth - OutBorder, h - OutBorder * 2);
         }
 
         public MenuLB_Title(int iElem, float fullW, float fullH, float _y0, int _iPack) {

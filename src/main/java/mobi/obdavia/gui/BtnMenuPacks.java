@@ -121,10 +121,10 @@ public class BtnMenuPacks extends MyWidget {
 
 		Float _curProgressValue = GameData.GetPackProgress(iPack);
 
-		// equals compares the boxed values; against a null argument it returns false, so the
-		// locked branch is still reached. The initial -1 matches no progress, so the first call
-		// always updates.
-		if (curProgressValue.equals(_curProgressValue)) return false;
+		// The stored value is null for locked, as the progress is. The initial -1 matches no
+		// progress, so the first call always updates.
+		if (curProgressValue == null ? _curProgressValue == null : curProgressValue.equals(_curProgressValue)) return false;
+		curProgressValue = _curProgressValue;
 
 		if (_curProgressValue == null) {
 			curViewState = 0;
@@ -141,7 +141,6 @@ public class BtnMenuPacks extends MyWidget {
 
 			mStrProgress = new MyString(String.valueOf(_iProgress) + "%", 0, GLView.scrW, 1, 100f);
 			mStrProgress.setScale(TextProgressScale);
-			curProgressValue = _curProgressValue;
 
 			mStrPackId.setColor(0xff0099ff);
 			sprFrame.setColorOne(0xfff0f000);

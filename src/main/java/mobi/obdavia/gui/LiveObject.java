@@ -91,6 +91,7 @@ public abstract class LiveObject
 		public LiveDouble setTextSuffix(final String _textSuffics)
 		{
 			textSuffics = _textSuffics;
+			anim.restart();
 			setParams();
 			return this;
 		}

@@ -86,6 +86,7 @@ public class LeaderboardTest extends GameDriver {
         waitState(70);
         assertEquals(4, lb().elems.length);
         assertArrayEquals(syms(Texts.PACK + " 2"), ((MenuLB_Title) lb().elems[0]).mStrPack.arrSyms);
+        assertTrue(MenuLB_Title.SprCrown.widthScaled() <= lb().elems[0].fullW * 0.12222222f); // the crown's section
         Object[] ids = {"A1", "B2", me}, secs = {15.0, 25.0, 20.0};
         for (int i = 1; i < 4; i++) {
             MenuLB_Elem e = (MenuLB_Elem) lb().elems[i];

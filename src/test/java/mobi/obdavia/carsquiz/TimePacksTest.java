@@ -204,5 +204,9 @@ public class TimePacksTest extends GameDriver {
         assertEquals(req.fields(), server.requests(9).get(0).fields());
         tapDialog(2);
         waitState(50);
+
+        // a result answer with CRLF line ends and a blank line is read as with LF ends
+        game.onHttpResponse(null, 9, 200, "PK:1\r\nRT:4000\r\nPR:1\r\n\r\n".getBytes());
+        assertEquals(4000, p.getLong("0_srvRecMSec", -1));
     }
 }

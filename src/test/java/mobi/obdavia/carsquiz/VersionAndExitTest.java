@@ -30,6 +30,8 @@ public class VersionAndExitTest extends GameDriver {
         Intent i = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertTrue(i.getDataString().contains(host.activity.getPackageName()));
+        shadowOf(host.activity.getApplication()).checkActivities(true); // no app-store application: the game goes on
+        host.touch(v.pntPos.x + v.fullW * 0.9f, v.pntPos.y + v.fullH / 2);
         DlgsMngr m = game.menuMain.dialogsMngr;
         host.back();
         waitDialog(m, 102);

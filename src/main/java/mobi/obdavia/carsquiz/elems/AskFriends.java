@@ -83,9 +83,12 @@ public class AskFriends {
                     // it anyway.
                     fileToShare.createNewFile();
                     FileOutputStream f = new FileOutputStream(fileToShare);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, f);
-                    f.flush();
-                    f.close();
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, f);
+                        f.flush();
+                    } finally {
+                        f.close();
+                    }
 
                     bmp.recycle();
 

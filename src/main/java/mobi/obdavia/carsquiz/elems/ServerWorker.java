@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -575,7 +575,10 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 		HashMap<String, String> hm = new HashMap<>();
 		hm.put("i", strInstallId);
 		hm.put("p", ""+iPackIndex);
-		hm.put("n", GameData.GetUserNameLB());
+		// The name parameter is sent only when a user name exists.
+		if(GameData.GetUserNameLB()!=null) {
+			hm.put("n", GameData.GetUserNameLB());
+		}
 		String postBody = ReqParamsToString(hm);
 		return postBody;
 	}
@@ -657,19 +660,11 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 
 
 	/**
-	 * The raw CSV reply is URL-encoded into one parameter. An encoding failure returns null, the
-	 * forward request is skipped and the state stays 2.
+	 * The raw CSV reply goes into one parameter, URL-encoded by ReqParamsToString.
 	 */
 	public static String createReqBody_LocationFromIpApiResp(String strResp){
-		String strEnc ;
-		try {
-			strEnc = URLEncoder.encode(strResp, "UTF-8");
-		} catch (Exception e) {
-			return null;
-		}
-
 		HashMap<String, String> hm = new HashMap<>();
-		hm.put("resp", strEnc);
+		hm.put("resp", strResp);
 
 		return ReqParamsToString(hm);
 	}
@@ -718,7 +713,9 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 	public static String ReqParamsToString(HashMap<String, String> hm){
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : hm.entrySet()) {
-			sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+			// Each value is URL-encoded (UTF-8), so '%', '&' and the like reach the server as sent;
+			// a null value stays the text "null".
+			sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
 		}
 		int len = sb.length();
 		// delete the last '&' word
