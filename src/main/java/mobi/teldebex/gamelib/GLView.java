@@ -282,11 +282,11 @@ public abstract class GLView extends GLSurfaceView {
                     if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if(secondPointerId == pointerIdIndex) {
                     if( game.checkTouchSecond(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
-                }
-                // Both ids are cleared on the last UP, so the next gesture starts from empty
-                // slots.
+                } else if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                // The release went once, to the tracked pointer that lifted (an untracked one counts
+                // as primary). Both ids are cleared on the last UP, so the next gesture starts from
+                // empty slots.
                 firstPointerId=secondPointerId=-1;
-                if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if     ( firstPointerId == pointerIdIndex) {

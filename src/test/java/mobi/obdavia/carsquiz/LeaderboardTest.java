@@ -113,6 +113,14 @@ public class LeaderboardTest extends GameDriver {
         assertTrue(host.framesUntil(() -> !lb().modeChangeUserName, 300));
         assertEquals("YE", prefs("KtimePrg").getString("nam", null));
         assertArrayEquals(syms("YE"), mine.btnUserNorm.mStrLabel.arrSyms);
+        // a name with a dash fills the editor's slots without it
+        prefs("KtimePrg").edit().putString("nam", "JO-ANN").commit();
+        tap(widget(lb(), 951), 0, 0);
+        assertTrue(host.framesUntil(() -> lb().modeChangeUserName, 300));
+        assertEquals("JOANN__________", lb().keyboardAnswer.getCurrentAnswer(false));
+        host.back();
+        assertTrue(host.framesUntil(() -> !lb().modeChangeUserName, 300));
+        prefs("KtimePrg").edit().putString("nam", "YE").commit();
 
         host.back();
         waitState(50);

@@ -77,6 +77,9 @@ public class MarkLevelTest extends ClassicDriver {
         assertEquals(7, prefs("Klv_0-1").getInt("numCmp", -1));
         assertEquals(12, prefs("KtotlPrg").getInt("guessedCars", -1));
         assertEquals(15, prefs("KtotlPrg").getInt("score", -1));
+        // the guessed car's answer laid on its slots reads back whole
+        a.setViewAnswer(ans);
+        assertEquals(ans, a.getCurrentAnswer());
 
         // the last car wins its bet of 5 and completes the level
         typeAndCheck(answer());

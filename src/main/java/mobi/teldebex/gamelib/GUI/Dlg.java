@@ -627,8 +627,13 @@ public final class Dlg extends IDlg
 		//ТУТ проверяем ОТНОСИТЕЛЬНО ПОЗИЦИИ диалога
 		if(useAutoClosedDialog)
 		{
-			// In an auto-closed dialog any touch counts as answer 1.
-			owner.setDialogTap(this, 1);
+			// In an auto-closed dialog any touch counts as answer 1, once, on its release (1), and
+			// the dialog starts to close, as with Back.
+			if(maskedAction == 1)
+			{
+				owner.setDialogTap(this, 1);
+				setStateDisappear();
+			}
 			return(true);
 		}
 		

@@ -242,10 +242,11 @@ public class MyKeyboard {
         String ansAnswers = "";
         for (int i = 1; i < numBtns; i++) {   // проходим по всем кнопкам от 1 (0 - кнопка проверки)
             if (arrBnts[i].getUserObject() != null) {
-                // A filled answer slot is expected to hold the source keyboard button as its user
-                // object, and that button's user object is the letter string. A null user object
-                // marks a free slot.
-                String letter = (String) ((MyBtn) arrBnts[i].getUserObject()).getUserObject();
+                // A filled answer slot holds the source keyboard button as its user object, and
+                // that button's user object is the letter string; a slot filled by setViewAnswer
+                // holds the letter string itself. A null user object marks a free slot.
+                final Object slotObject = arrBnts[i].getUserObject();
+                String letter = (String) (slotObject instanceof MyBtn ? ((MyBtn) slotObject).getUserObject() : slotObject);
                 if (letter != null)
                     ansAnswers += letter.trim();
             } else {
@@ -443,13 +444,14 @@ public class MyKeyboard {
         if (kbType != TYPE_ANSWER)      // [!]
             throw new GameLibExc(14, 6);
 
+        answer = answer.replaceAll("[- ]", "");     // дефисы и пробелы убираются из ответа
         for (int i = 0; i < answer.length(); i++) {     // заполняем ответ в большом поле
             String eachSymb = answer.charAt(i) + "";
             MyBtn correspKeyboardBtn = keybQuest.getQWERTYBtnByLetter(eachSymb);
             // keybQuest must be a QWERTY keyboard, or the lookup throws. A character with no
-            // matching button, such as a lowercase letter or a space, leaves the user object null,
-            // so that slot still counts as free. Unlike setViewAnswer, spaces and dashes are not
-            // removed here.
+            // matching button, such as a lowercase letter, leaves the user object null, so that
+            // slot still counts as free. As in setViewAnswer, spaces and dashes are removed, since
+            // the answer slots were made without them.
             arrBnts[1+i].setLabelPreInited(eachSymb).setUserObject(correspKeyboardBtn).setEnable(setBtnsEnable);     // закрепим кнопку со словом
         }
         return this;

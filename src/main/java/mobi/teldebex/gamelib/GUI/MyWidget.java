@@ -478,7 +478,10 @@ public abstract class MyWidget
 		tEvUY -= yC;
 		// Если в режиме перетаскивания (drag)
 		if (touchDragOwner == this)
+		{
+			touchOwner = touchDragOwner = null;
 			return selfTouchMoveEnd(tEvUX, tEvUY);
+		}
 		touchOwner = null;
 		touchDragOwner = null;
 		// Если в обычном режиме (tap)
