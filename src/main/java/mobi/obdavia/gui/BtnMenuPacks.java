@@ -123,7 +123,7 @@ public class BtnMenuPacks extends MyWidget {
 
 		// The stored value is null for locked, as the progress is. The initial -1 matches no
 		// progress, so the first call always updates.
-		if (curProgressValue == null ? _curProgressValue == null : curProgressValue.equals(_curProgressValue)) return false;
+		if (java.util.Objects.equals(curProgressValue, _curProgressValue)) return false;
 		curProgressValue = _curProgressValue;
 
 		if (_curProgressValue == null) {
