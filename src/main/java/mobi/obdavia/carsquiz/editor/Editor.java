@@ -524,32 +524,32 @@ public class Editor implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTouc
 	
 	public final void drawInfo()
 	{
-		int lines = 4;
-		float x = btnH;
-		float y = MyTools.mm2Pixs(4.5f);
+		int anchorHor = 4;
+		float y = btnH;
+		float lineStep = MyTools.mm2Pixs(4.5f);
 
-		mStrCurPnt.drawLine(GLView.scrW, x, 0, 8);
+		mStrCurPnt.drawLine(GLView.scrW, y, 0, 8);
 
-		mStrPnt1.drawLine(0, x, 0, lines);
+		mStrPnt1.drawLine(0, y, 0, anchorHor);
 
-		x += y;
-		mStrScaleAndAngle.drawLine(0, x, 0, lines);
+		y += lineStep;
+		mStrScaleAndAngle.drawLine(0, y, 0, anchorHor);
 
-		x += y;
-		mStrPnt3.drawLine(0, x, 0, lines);
+		y += lineStep;
+		mStrPnt3.drawLine(0, y, 0, anchorHor);
 
-		x += y;
-		mStrPnt4.drawLine(0, x, 0, lines);
+		y += lineStep;
+		mStrPnt4.drawLine(0, y, 0, anchorHor);
 
-		x += y;
+		y += lineStep;
 
-		mStrBase.drawLine(0, x, 0, lines);
+		mStrBase.drawLine(0, y, 0, anchorHor);
 
-		x += y;
-		mStrWheel.drawLine(0, x, 0, lines);
+		y += lineStep;
+		mStrWheel.drawLine(0, y, 0, anchorHor);
 
-		x += y;
-		mStrHeadLight.drawLine(0, x, 0, lines);
+		y += lineStep;
+		mStrHeadLight.drawLine(0, y, 0, anchorHor);
 	}
 
 	
