@@ -832,7 +832,6 @@ public class GameData {
 
         // отфильтровать по признакам isPopular
         int sizeAll = AllMarks.size();
-        final int curMarkId = curMark.id;
         final boolean curMarkIsPopular = curMark.isPopular, curMarkIsSport = curMark.isSport;
 
         // Candidates share the current mark's popular and sport flags. The current mark and the
