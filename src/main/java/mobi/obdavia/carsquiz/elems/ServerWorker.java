@@ -229,8 +229,7 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 	public static String PlayLog_GetActionTime(){
 		// Seconds since the session started, truncated to int. For example, starting at 1200 and
 		// now 1245 gives "@45".
-		String  strTime = "@"+(int)(GlobalTimer.GetCurrentGlobalTimerSec()-statSessStartGlobTime);
-		return strTime;
+		return "@"+(int)(GlobalTimer.GetCurrentGlobalTimerSec()-statSessStartGlobTime);
 	}
 
 	public static void PlayLog_Save(){
@@ -565,8 +564,7 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 			hm.put("n", strUN);
 		}
 
-		String postBody = ReqParamsToString(hm);
-		return postBody;
+		return ReqParamsToString(hm);
 	}
 
 	public static String createBody_GetTimeGameResult(int iPackIndex){
@@ -579,8 +577,7 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 		if(GameData.GetUserNameLB()!=null) {
 			hm.put("n", GameData.GetUserNameLB());
 		}
-		String postBody = ReqParamsToString(hm);
-		return postBody;
+		return ReqParamsToString(hm);
 	}
 
 
@@ -690,8 +687,7 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 		if(index_end == -1)
 			return "";
 
-		String strResult = resp.substring(index_start, index_end).trim();
-		return strResult;
+		return resp.substring(index_start, index_end).trim();
 	}
 
 
