@@ -143,8 +143,7 @@ public class GameData {
             int numGuessedCars= lvl.getNumGuessedCars();
             guessedCarsSum+=numGuessedCars;
         }
-        float guessedRatio=guessedCarsSum/((float)(numLevels*8));
-        return guessedRatio;
+        return guessedCarsSum/((float)(numLevels*8));
     }
 
     // получить количество угаданых авто, которые влияют на открытие уровней
