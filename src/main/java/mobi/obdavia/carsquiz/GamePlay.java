@@ -214,9 +214,7 @@ public class GamePlay implements
 		btnSoundOnOff.setSwitcherMode(!SoundsShort.isMuted());
 		btnSoundOnOff.setStateAppear();
 
-		final int[] col0 = COLORS_PANEL_NORM_VIEW_L;
-		final int[] col1 = COLORS_PANEL_NORM_VIEW_R;
-		scores = new PanelScores(col0, col1);
+		scores = new PanelScores(COLORS_PANEL_NORM_VIEW_L, COLORS_PANEL_NORM_VIEW_R);
 		panelScoresYC = panelTitleH + COMMON_BORDER + scores.getPanelHeightFull() / 2 + COMMON_BORDER / 2;
 		final float hintBtnW = GLView.scrW / 4;
 		final float hintBtnH = scores.getPanelHeightInside();
