@@ -682,10 +682,10 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 				break;
 			case 1006:
 				// The variable holds the new mute state. The switcher shows "on" when not muted.
-				boolean soundOn = SoundsShort.isMuted();
-				soundOn = !soundOn;
-				SoundsShort.setMute(soundOn);
-				btnSoundOnOff.setSwitcherMode(!soundOn);
+				boolean mute = SoundsShort.isMuted();
+				mute = !mute;
+				SoundsShort.setMute(mute);
+				btnSoundOnOff.setSwitcherMode(!mute);
 				SoundsShort.play(3);
 				break;				
 			}
