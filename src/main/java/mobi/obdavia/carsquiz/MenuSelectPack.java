@@ -39,8 +39,8 @@ public class MenuSelectPack implements MyWidget.WidgetTouchListener, DlgsMngr.Di
         {
             // This is set before any icon is built, and the icons' fullW and fullH are read right
             // after they are built.
-            final float menuW = Game.viewHeight - TitleH;
-            BtnMenuPacks.InitIconsCommonParams(menuW, GameData.NUM_PACKS);
+            final float menuH = Game.viewHeight - TitleH;
+            BtnMenuPacks.InitIconsCommonParams(menuH, GameData.NUM_PACKS);
         }
 
         icons = new BtnMenuPacks[GameData.NUM_PACKS];
