@@ -157,7 +157,7 @@ public class MenuGalleryModels implements MyWidget.WidgetTouchListener, DlgsMngr
 		{
 			BtnMenuGalleryModel btnModel = icons[btnGalleryModelForAskFriend];
 			GameData.CarInfo model = btnModel.getModel();
-			final int CAR_IMAGE_SCALE = 1;
+			final int LEVEL_TYPE_MODEL = 1;
 			
 			float w = GLView.scrW;
 			// Keeps the icon's aspect ratio at screen width: fullW 540, fullH 300 and w 1080 give
@@ -166,7 +166,7 @@ public class MenuGalleryModels implements MyWidget.WidgetTouchListener, DlgsMngr
 			
 			CarPanel carPanel = new CarPanel(model, Game.viewCenterY, false);
 			
-			if (carPanel.shareCarImage(GLView.activity, w, h, CAR_IMAGE_SCALE, null))
+			if (carPanel.shareCarImage(GLView.activity, w, h, LEVEL_TYPE_MODEL, null))
 				AskFriends.SendComplex2(GLView.activity, Texts.TEXTS_SHARE_QUESTION[1], true);
 			
 			btnGalleryModelForAskFriend = -1;
