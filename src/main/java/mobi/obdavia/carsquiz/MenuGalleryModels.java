@@ -193,9 +193,7 @@ public class MenuGalleryModels implements MyWidget.WidgetTouchListener, DlgsMngr
 		
 		BackGnd.Update(dTime);
 		
-		float curScrollY = ctrScrollVer.update(dTime);
-		
-		this.curScrollY = curScrollY;
+		curScrollY = ctrScrollVer.update(dTime);
 		
 		for (int i = 0; i < CELLS_ON_Y; i++)
 			if (icons[i] != null)
