@@ -307,12 +307,12 @@ public class MenuSelectLevel implements MyWidget.WidgetTouchListener, DlgsMngr.D
                 // Dialog id 300 is the one onDialogTap checks for.
                 Dlg dlg = new Dlg(300)
                       .addText1LineWLine(Texts.DLG_LEVEL_LOCKED1,
-                              -57312,
-                              4, -8355712)
+                              0xFFFF2020,
+                              4, 0xFF808080)
                       .addText(Texts.DLG_LEVEL_LOCKED2 + '\n' + numNeed + ' '
                                            + Texts.DLG_LEVEL_LOCKED3,
                               8.0f,
-                              -16320
+                              0xFFFFC040
                       )
                       .setBtnPosit(Texts.DLG_BTN_OK);
                 dialogsMngr.pushDialog(dlg);
