@@ -78,7 +78,7 @@ public class ScreensChanger {
 
         sprBackGnd = Sprite2D.GetNew(0, 0).setColorOne(GLView.scrW, GLView.scrH, 0xFF000000);
 
-        state = 0;
+        state = STATE_STATIC_MENU_VIEW;
         nextState = -1;
 
     }
