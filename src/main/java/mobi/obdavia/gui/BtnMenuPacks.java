@@ -101,13 +101,13 @@ public class BtnMenuPacks extends MyWidget {
 		sprFrame = Sprite2D.GetNew().setTextureAtlas(iAtlasElems, 0);
 		sprFrame.setScaleToH(BtnH);
 
-		// Here xC and yC are the maximum width and height for auto-scaling, not centre positions.
-		float xC = fullW * 0.9076087f, yC = fullH * 0.3652968f;
-		mStrPackId = MyString.createAutoScaled(Texts.PACK + " " + (_iPack + 1), 0, xC, yC, 1);
+		// Here maxW and maxH are the maximum width and height for auto-scaling, not centre positions.
+		float maxW = fullW * 0.9076087f, maxH = fullH * 0.3652968f;
+		mStrPackId = MyString.createAutoScaled(Texts.PACK + " " + (_iPack + 1), 0, maxW, maxH, 1);
 
-		xC = fullW * 0.8152174f;
-		yC = fullH * 0.2283105f;
-		mStrLevelsRange = MyString.createAutoScaled(Texts.LEVELS + " " + GameData.GetPackLevelsRangeIds(_iPack), 0, xC, yC, 1);
+		maxW = fullW * 0.8152174f;
+		maxH = fullH * 0.2283105f;
+		mStrLevelsRange = MyString.createAutoScaled(Texts.LEVELS + " " + GameData.GetPackLevelsRangeIds(_iPack), 0, maxW, maxH, 1);
 		mStrLevelsRange.setColor(0xffC0C0C0);
 	}
 
