@@ -262,7 +262,7 @@ public class BtnMenuLevels extends MyWidget {
 	}
 
 	@Override
-	public void selfUpdateStateAppear(int curState, boolean stateChanged) {
+	public void selfUpdateStateAppear(int deltaT, boolean allDone) {
 
 	}
 

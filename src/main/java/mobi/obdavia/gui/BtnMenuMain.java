@@ -118,7 +118,7 @@ public class BtnMenuMain extends MyWidget {
 	}
 
 	@Override
-	public void selfUpdateStateAppear(int curState, boolean stateChanged) {
+	public void selfUpdateStateAppear(int deltaT, boolean allDone) {
 	}
 
 }
