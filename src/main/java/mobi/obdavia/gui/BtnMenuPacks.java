@@ -101,7 +101,6 @@ public class BtnMenuPacks extends MyWidget {
 		sprFrame = Sprite2D.GetNew().setTextureAtlas(iAtlasElems, 0);
 		sprFrame.setScaleToH(BtnH);
 
-		// Here maxW and maxH are the maximum width and height for auto-scaling, not centre positions.
 		float maxW = fullW * 0.9076087f, maxH = fullH * 0.3652968f;
 		mStrPackId = MyString.createAutoScaled(Texts.PACK + " " + (_iPack + 1), 0, maxW, maxH, 1);
 
