@@ -125,10 +125,10 @@ public class Shard2D extends Sprite2D
      * @param atlasId      atlas id for current shard/sprite in AtlasManager
      * @param spriteId     sprite/shard id in atlas. start from 0
      * @param isFlipHor    horizontal flip state (true = use flip)
-     * @param idffiFlipVer vertical flip state (true = use flip)
+     * @param isFlipVer    vertical flip state (true = use flip)
      * @return Shard2D object for chaining
      */
-    public Shard2D setTextureAtlas(int atlasId, int spriteId, boolean isFlipHor, boolean idffiFlipVer)
+    public Shard2D setTextureAtlas(int atlasId, int spriteId, boolean isFlipHor, boolean isFlipVer)
     {
         this.atlasId = atlasId;
         MyAtlas atlas = AtlasManager.getAtlasData(atlasId);
@@ -148,7 +148,7 @@ public class Shard2D extends Sprite2D
         int texHeight = atlas.getTextureHeight();
         int textureId = AtlasManager.getTextureGLIdByAtlasID(atlasId);
 
-        GLView.Shard2DSetTextureAtlasFlip(ptrNatObj, textureId, spriteId, isFlipHor, idffiFlipVer, coords, texWidth, texHeight);
+        GLView.Shard2DSetTextureAtlasFlip(ptrNatObj, textureId, spriteId, isFlipHor, isFlipVer, coords, texWidth, texHeight);
         return this;
     }
 

@@ -244,11 +244,11 @@ public class Sprite2D
      *
      * @param atlasId      atlas id for current shard/sprite in AtlasManager
      * @param spriteId     sprite/shard id in atlas. start from 0
-     * @param idffiFlipHor horizontal flip state (true = use flip)
-     * @param idffiFlipVer vertical flip state (true = use flip)
+     * @param isFlipHor    horizontal flip state (true = use flip)
+     * @param isFlipVer    vertical flip state (true = use flip)
      * @return Sprite2D object for chaining
      */
-    public Sprite2D setTextureAtlas(int atlasId, int spriteId, boolean idffiFlipHor, boolean idffiFlipVer)
+    public Sprite2D setTextureAtlas(int atlasId, int spriteId, boolean isFlipHor, boolean isFlipVer)
     {
         this.atlasId = atlasId;
         MyAtlas atlas = AtlasManager.getAtlasData(atlasId);
@@ -259,7 +259,7 @@ public class Sprite2D
         int texWidth = atlas.getTextureWidth();
         int texHeight = atlas.getTextureHeight();
         int textureId = AtlasManager.getTextureGLIdByAtlasID(atlasId);
-        GLView.Sprite2DSetTextureAtlasFlip(ptrNatObj, textureId, spriteId, idffiFlipHor, idffiFlipVer, coords, texWidth, texHeight);
+        GLView.Sprite2DSetTextureAtlasFlip(ptrNatObj, textureId, spriteId, isFlipHor, isFlipVer, coords, texWidth, texHeight);
         return this;
     }
 
