@@ -77,8 +77,7 @@ public class MyFont {
             	FONTS_TEXTURE_H[i] = (Integer)_FONTS[i][4];
         	}
         	else {
-        		// 1 is FONT_TYPE_TRUETYPE_DIN.
-        		if (FONTS_TYPES[i] == 1) {
+        		if (FONTS_TYPES[i] == FONT_TYPE_TRUETYPE_DIN) {
         			FONTS_TEXTURE_W[i] = 512;
                 	FONTS_TEXTURE_H[i] = 512;
         		}
