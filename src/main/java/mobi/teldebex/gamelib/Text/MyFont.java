@@ -361,7 +361,7 @@ public class MyFont {
 					canvasFinal.save();
 				}
 		 		canvasFinal.clipRect(roiSymbolOnTheCanvas);
-		 		pnt.setColor(0xFFFFFFFF);		
+		 		pnt.setColor(android.graphics.Color.WHITE);		
 		 		// Drawing at row top minus fontMetrics.top puts the baseline so that the glyph's
 		 		// ascent starts at the row top.
 		 		canvasFinal.drawText(myChar.symb, 0, 1, nextPosX, nextPosY - fontMetrics.top, pnt);
