@@ -703,7 +703,7 @@ public class ParticlesNew {
                 .setSatur(satS, params.pColSatE == params.pColSatS ? satS : params.getIntervalRND_I(params.pColSatE))
                 .setLight(lgtS, params.pColLgtE == params.pColLgtS ? lgtS : params.getIntervalRND_I(params.pColLgtE))
                 .initColor()
-                .setRotate(params.getIntervalRND_F(params.pRotAngleS_Deg), (params.pRotDir == 0 ? (GLView.rnd.nextBoolean() ? 1 : -1) : params.pRotDir) * params.getIntervalRND_F(params.pRotSpeed_DegMSec) / 10f)
+                .setRotate(params.getIntervalRND_F(params.pRotAngleS_Deg), (params.pRotDir == PSParams.PART_ROT_DIR_BOTH ? (GLView.rnd.nextBoolean() ? PSParams.PART_ROT_DIR_RIGHT : PSParams.PART_ROT_DIR_LEFT) : params.pRotDir) * params.getIntervalRND_F(params.pRotSpeed_DegMSec) / 10f)
                 .setVelocity(params.getIntervalRND_F(params.pLinSpeedS) / 100f, params.getIntervalRND_F(params.pLinSpeedAngle_Deg))
                 .setMaxTime(liveTime)
                 .launch(pntTmp.x, pntTmp.y, is1stEmit ? -GLView.rnd.nextInt(params.pLiveTime[0]) / 2 : 0); //при первом выбросе частицы стартуют из отрицательного времени.
