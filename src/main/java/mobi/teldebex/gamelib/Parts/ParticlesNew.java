@@ -792,10 +792,10 @@ public class ParticlesNew {
         // by their names.
         final String stringJSON = new String(buff);
         final Gson g = new GsonBuilder().create();
-        final PSParams O = g.fromJson(stringJSON, PSParams.class);
+        final PSParams psParams = g.fromJson(stringJSON, PSParams.class);
         // Validation and defaults are applied before any system uses the params. Missing end
         // values are aliased to their start arrays.
-        O.checkParams(); //базовая проверка данных.
-        return O;
+        psParams.checkParams(); //базовая проверка данных.
+        return psParams;
     }
 }
