@@ -77,8 +77,7 @@ public class MyFont {
             	FONTS_TEXTURE_H[i] = (Integer)_FONTS[i][4];
         	}
         	else {
-        		// 1 is FONT_TYPE_TRUETYPE_DIN.
-        		if (FONTS_TYPES[i] == 1) {
+        		if (FONTS_TYPES[i] == FONT_TYPE_TRUETYPE_DIN) {
         			FONTS_TEXTURE_W[i] = 512;
                 	FONTS_TEXTURE_H[i] = 512;
         		}
@@ -362,7 +361,7 @@ public class MyFont {
 					canvasFinal.save();
 				}
 		 		canvasFinal.clipRect(roiSymbolOnTheCanvas);
-		 		pnt.setColor(0xFFFFFFFF);		
+		 		pnt.setColor(android.graphics.Color.WHITE);		
 		 		// Drawing at row top minus fontMetrics.top puts the baseline so that the glyph's
 		 		// ascent starts at the row top.
 		 		canvasFinal.drawText(myChar.symb, 0, 1, nextPosX, nextPosY - fontMetrics.top, pnt);
