@@ -46,7 +46,7 @@ public class MyKeyboard {
     }
 
     public final void initKeyboardQWERTY(boolean withNums) {
-        if (kbType != 2 && kbType != 3)
+        if (kbType != TYPE_PRESET_QWERTY_NO_NUMS && kbType != TYPE_PRESET_QWERTY_WITH_NUMS)
             throw new GameLibExc(14, 1);
         String strQWERTY = "QWERTYUIOPASDFGHJKLZXCVBNM", strBottom;
         // The first 23 letters end at V, so the space goes between V and B. With the optional
