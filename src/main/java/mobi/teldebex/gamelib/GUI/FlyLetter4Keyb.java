@@ -138,8 +138,8 @@ public class FlyLetter4Keyb {
         float startScale = mStrLetter.getScale();
         // Channels 2 and 3 carry x and y, and channel 0 carries scale. Over MAX_TIME_LETTER_FLY
         // the scale goes from start to double and back, for example 0.5 to 1.0 to 0.5.
-        anim.setAnim(2, new Anim1(start.x, finish.x, MAX_TIME_LETTER_FLY, 0))
-                .setAnim(3, new Anim1(start.y, finish.y, MAX_TIME_LETTER_FLY, 0))
+        anim.setAnim(2, new Anim1(start.x, finish.x, MAX_TIME_LETTER_FLY, Anim1.FREE))
+                .setAnim(3, new Anim1(start.y, finish.y, MAX_TIME_LETTER_FLY, Anim1.FREE))
                 .setAnim(0, new AnimX(new float[]{startScale, 2*startScale, startScale}, MAX_TIME_LETTER_FLY, false));
     }
 

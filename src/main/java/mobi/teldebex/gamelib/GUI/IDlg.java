@@ -303,7 +303,7 @@ public abstract class IDlg implements MyWidget.WidgetTouchListener {
 		// The offset is added to dialogRect.top, so the dialog starts with its top at scrH (just
 		// below the screen) and slides to its resting place. With scrH 1000 and top 300, the
 		// offset runs from 700 to 0.
-		animDialogY = new Anim1(GLView.scrH - dialogRect.top, 0, animTime, 3);
+		animDialogY = new Anim1(GLView.scrH - dialogRect.top, 0, animTime, Anim1.QUAD_OUT);
 
 		if (backgndAnimated != null)
 			backgndAnimated.setStateAppear();
@@ -321,7 +321,7 @@ public abstract class IDlg implements MyWidget.WidgetTouchListener {
 		int animTime = 400;
 		// Ends with the bottom edge at y = 0, just above the screen. With top 300 and bottom 700,
 		// the offset reaches -700.
-		animDialogY = new Anim1(0, -dialogRect.bottom, animTime, 1);
+		animDialogY = new Anim1(0, -dialogRect.bottom, animTime, Anim1.QUAD_IN);
 
 		if (backgndAnimated != null)
 			backgndAnimated.setStateDisAppear();

@@ -145,7 +145,7 @@ public class MagnetScroller {
 		}
 		// The index is clamped to both ends, and focusedIndex is set at once, before the animation
 		// ends.
-		animMagnetScroll = new Anim1(curValue, magnets[elementFinal], 400, 1);
+		animMagnetScroll = new Anim1(curValue, magnets[elementFinal], 400, Anim1.QUAD_IN);
 		focusedIndex = elementFinal;
 		return this;
 	}
@@ -201,7 +201,7 @@ public class MagnetScroller {
 					float dist2Val = calcDist2NearMagnetValue(curValue);
 					// Snapping by less than 1 is skipped.
 					if(Math.abs(dist2Val) >= 1){
-						animMagnetScroll = new Anim1(curValue, curValue + dist2Val, 400, 1);
+						animMagnetScroll = new Anim1(curValue, curValue + dist2Val, 400, Anim1.QUAD_IN);
 					}
 					return true;
 				}

@@ -143,8 +143,8 @@ public class MyBtn extends MyWidget {
     //анимации альфы фона (индекс 4) при переходах enabled/disabled
     private void initDefaultAnims_2(){
         // Index 4 of the sets holds the frame alpha, which selfUpdateUniqueStates reads back.
-        animsToDisable = new AnimSet().setAnim(4, new Anim1( frameAlpha_Enabled, frameAlpha_Disabled, 400, 0 ) );
-        animsToEnable = new AnimSet().setAnim(4, new Anim1( frameAlpha_Disabled, frameAlpha_Enabled, 400, 0 ) );
+        animsToDisable = new AnimSet().setAnim(4, new Anim1( frameAlpha_Enabled, frameAlpha_Disabled, 400, Anim1.FREE ) );
+        animsToEnable = new AnimSet().setAnim(4, new Anim1( frameAlpha_Disabled, frameAlpha_Enabled, 400, Anim1.FREE ) );
     }
 
     public MyBtn setIconTransparentDisabled( int icon_Transparent_Disabled ){

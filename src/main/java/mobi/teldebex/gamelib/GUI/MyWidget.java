@@ -121,8 +121,8 @@ public abstract class MyWidget
 	
 	public final void initDefaultAnims()
 	{
-		animsAppear = new AnimSet().setAnim(0, new Anim1(0, 1, 400, 4));
-		animsDisappear = new AnimSet().setAnim(0, new Anim1(1, 0, 400, 2));
+		animsAppear = new AnimSet().setAnim(0, new Anim1(0, 1, 400, Anim1.QUAD_BREAK));
+		animsDisappear = new AnimSet().setAnim(0, new Anim1(1, 0, 400, Anim1.QUAD_BOOST));
 	}
 
 
