@@ -453,7 +453,7 @@ public abstract class IDlg implements MyWidget.WidgetTouchListener {
 	 * Release all textures of current {@link IDlg}.
 	 */
 	public abstract void releaseTextures();
-	public abstract boolean selfCheckTouch(int check, float touchX, float touchY);
+	public abstract boolean selfCheckTouch(int actionType, float touchX, float touchY);
 
 
 }
