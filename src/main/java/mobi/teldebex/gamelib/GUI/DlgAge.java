@@ -60,9 +60,9 @@ public class DlgAge extends IDlg{
         void setAge(int age);
     }
 
-    public DlgAge(int id, IDlgAgeListener table, int fontId, int frameIdDefault) {
+    public DlgAge(int id, IDlgAgeListener listener, int fontId, int frameIdDefault) {
         super(id);
-        dlgAgeListener = table;
+        dlgAgeListener = listener;
         isVert = GLView.scrH > GLView.scrW;
         btns = new MyBtn[NUM_BTNS];
         btnFrameId = frameIdDefault;
