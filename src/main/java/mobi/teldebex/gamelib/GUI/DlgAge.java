@@ -124,7 +124,7 @@ public class DlgAge extends IDlg{
         final float wCube = Math.min(width /3, h);
         // Portrait keys are 1.5 times wider than tall. Landscape keys are square.
         final float wBtn = wCube *(isVert?1.5F:1F);
-        final float btnPaddingPix = MyTools.pixs2mm(0.025F *Math.min(wCube, wBtn));
+        final float btnPaddingMM = MyTools.pixs2mm(0.025F *Math.min(wCube, wBtn));
 
         { // настраиваем Edit-Box
             float wScr = (2 *margin +3 *wBtn) *1.2F;
@@ -148,9 +148,9 @@ public class DlgAge extends IDlg{
             MyBtn btn;
             // A key spanning w columns also covers the w-1 gaps between them. For example, w=2
             // gives 2*wBtn+margin.
-            if(i==0) btn = MyBtn.Btn_Icon(this, w*(wBtn+margin) -margin, wCube, 10*btnPaddingPix)
+            if(i==0) btn = MyBtn.Btn_Icon(this, w*(wBtn+margin) -margin, wCube, 10*btnPaddingMM)
                     .initIcon(sTextureBackSpace, sprBackSpace, 0xF0F0F0);
-            else btn = MyBtn.Btn_Label(this, w*(wBtn +margin) -margin, wCube, btnPaddingPix)
+            else btn = MyBtn.Btn_Label(this, w*(wBtn +margin) -margin, wCube, btnPaddingMM)
                     .initLabel(BTNS_LABELS[i], iFont, 1, 0xFFFFFFFF, 0xFF808080 );
             if(i==11)
                 btn.initFrameImage(btnFrameId, 0x40F040, 0x208020);
