@@ -512,11 +512,11 @@ public class MyKeyboard {
             // разобьем символы поровну по рядам
             int numbLettersInRow = MyTools.mathDiv_IntCeil(sourceAnswerWithoutBrcks.length(), needNumRows);        // ceil - чтобы все символы вместились
             arrAnswerWords = new String[needNumRows];    // обновляем строки
-            int babelP = 0;
+            int startPos = 0;
             for (int jRow = 0; jRow < needNumRows-1; jRow++) {   // все строки кроме последней
-                arrAnswerWords[jRow] = sourceAnswerWithoutBrcks.substring(babelP, babelP+=numbLettersInRow);
+                arrAnswerWords[jRow] = sourceAnswerWithoutBrcks.substring(startPos, startPos+=numbLettersInRow);
             }
-            arrAnswerWords[needNumRows-1] = sourceAnswerWithoutBrcks.substring(babelP);      // последняя строка
+            arrAnswerWords[needNumRows-1] = sourceAnswerWithoutBrcks.substring(startPos);      // последняя строка
         }
         return arrAnswerWords;
     }
