@@ -190,8 +190,7 @@ public class MagnetScroller {
 			case MotionEvent.ACTION_UP:
 				if(touched){
 					touched = false;
-					float newCurVal = curValueTouchDown + coord - touchDownStart;
-					curValue = newCurVal;
+					curValue = curValueTouchDown + coord - touchDownStart;
 					if(needStopOnBorder){
 						if(curValue > borderMin)
 							curValue = borderMin;
