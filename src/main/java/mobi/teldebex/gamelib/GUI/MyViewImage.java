@@ -109,8 +109,7 @@ public class MyViewImage
 		// Смена кадров
 		if (numFrames > 1)
 		{
-			final float cf = animFrames.update(deltaT);
-			curFrame = (int) cf;
+			curFrame = (int) animFrames.update(deltaT);
 		}
 
 		// Anim channel 0 is a multiplier on baseScale; channels 1-3 are read in draw as mix, x
