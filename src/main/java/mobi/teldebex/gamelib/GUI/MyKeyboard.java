@@ -551,8 +551,7 @@ public class MyKeyboard {
         int startBtn = (kbType == TYPE_ANSWER) && !withCheckBtn ? 1 : 0;     // не учитывать кнопку проверки в списке кнопок, если это клавиатура ответа
         boolean allBtnsCheckState = true;      // все ли кнопки в указанном статусе
         for (int i = startBtn; i < numBtns; i++) {
-            boolean newAnd = arrBnts[i].getState() == checkStateCode;
-            allBtnsCheckState &= newAnd;
+            allBtnsCheckState &= arrBnts[i].getState() == checkStateCode;
         }
         return allBtnsCheckState;
     }
@@ -565,8 +564,7 @@ public class MyKeyboard {
         if (yTouch < 0) return false;
 
         for (int i = 0; i < numBtns; i++) {
-            MyWidget eachWidget = arrBnts[i];
-            eachWidget.onTouchDown(pntPos.x, pntPos.y, xTouch, yTouch);     // кнопка под касанием становится MyWidget.touchOwner
+            arrBnts[i].onTouchDown(pntPos.x, pntPos.y, xTouch, yTouch);     // кнопка под касанием становится MyWidget.touchOwner
             // The loop stops at the first button that took ownership, so only one button gets the
             // touch down.
             if (MyWidget.touchOwner == arrBnts[i]) {
