@@ -641,8 +641,7 @@ public class MyBtn extends MyWidget {
             sprFrame.draw( tmpX, tmpY );
 
         if( btnIcon != null ){
-            final float tmpIconXC = iconXC * curCommonScale;
-            btnIcon.draw( tmpX + tmpIconXC, tmpY );
+            btnIcon.draw( tmpX + iconXC * curCommonScale, tmpY );
         }
 
         if( mStrLabel != null )
