@@ -46,7 +46,7 @@ public class MyKeyboard {
     }
 
     public final void initKeyboardQWERTY(boolean withNums) {
-        if (kbType != 2 && kbType != 3)
+        if (kbType != TYPE_PRESET_QWERTY_NO_NUMS && kbType != TYPE_PRESET_QWERTY_WITH_NUMS)
             throw new GameLibExc(14, 1);
         String strQWERTY = "QWERTYUIOPASDFGHJKLZXCVBNM", strBottom;
         // The first 23 letters end at V, so the space goes between V and B. With the optional
@@ -512,11 +512,11 @@ public class MyKeyboard {
             // разобьем символы поровну по рядам
             int numbLettersInRow = MyTools.mathDiv_IntCeil(sourceAnswerWithoutBrcks.length(), needNumRows);        // ceil - чтобы все символы вместились
             arrAnswerWords = new String[needNumRows];    // обновляем строки
-            int babelP = 0;
+            int startPos = 0;
             for (int jRow = 0; jRow < needNumRows-1; jRow++) {   // все строки кроме последней
-                arrAnswerWords[jRow] = sourceAnswerWithoutBrcks.substring(babelP, babelP+=numbLettersInRow);
+                arrAnswerWords[jRow] = sourceAnswerWithoutBrcks.substring(startPos, startPos+=numbLettersInRow);
             }
-            arrAnswerWords[needNumRows-1] = sourceAnswerWithoutBrcks.substring(babelP);      // последняя строка
+            arrAnswerWords[needNumRows-1] = sourceAnswerWithoutBrcks.substring(startPos);      // последняя строка
         }
         return arrAnswerWords;
     }
@@ -551,8 +551,7 @@ public class MyKeyboard {
         int startBtn = (kbType == TYPE_ANSWER) && !withCheckBtn ? 1 : 0;     // не учитывать кнопку проверки в списке кнопок, если это клавиатура ответа
         boolean allBtnsCheckState = true;      // все ли кнопки в указанном статусе
         for (int i = startBtn; i < numBtns; i++) {
-            boolean newAnd = arrBnts[i].getState() == checkStateCode;
-            allBtnsCheckState &= newAnd;
+            allBtnsCheckState &= arrBnts[i].getState() == checkStateCode;
         }
         return allBtnsCheckState;
     }
@@ -565,8 +564,7 @@ public class MyKeyboard {
         if (yTouch < 0) return false;
 
         for (int i = 0; i < numBtns; i++) {
-            MyWidget eachWidget = arrBnts[i];
-            eachWidget.onTouchDown(pntPos.x, pntPos.y, xTouch, yTouch);     // кнопка под касанием становится MyWidget.touchOwner
+            arrBnts[i].onTouchDown(pntPos.x, pntPos.y, xTouch, yTouch);     // кнопка под касанием становится MyWidget.touchOwner
             // The loop stops at the first button that took ownership, so only one button gets the
             // touch down.
             if (MyWidget.touchOwner == arrBnts[i]) {
