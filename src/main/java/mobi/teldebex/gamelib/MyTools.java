@@ -24,10 +24,10 @@ public class MyTools {
 	 * Reads an asset from the skip offset on. The size comes from available() after the skip; if
 	 * the stream ends early, the tail stays zero. It logs and returns null on any exception.
 	 */
-	public static byte[] loadByteArray(String filename, int skipializeBytes) {
+	public static byte[] loadByteArray(String filename, int skipBytes) {
 		try{
 			InputStream InputStr = GLView.activity.getAssets().open(filename);
-			InputStr.skip(skipializeBytes);
+			InputStr.skip(skipBytes);
 			int size = InputStr.available();
 			byte[] buffer = new byte[size];
 			int pos = 0, read = 0;
