@@ -75,8 +75,8 @@ public class MyTools {
 	 * Ceiling division, e.g. (7,2) -> 4, (-7,2) -> -3. Dividing by zero gives Infinity, which
 	 * becomes Integer.MAX_VALUE.
 	 */
-	public static int mathDiv_IntCeil(double arg0,double arg1){
-		return Double.valueOf(Math.ceil(arg0/arg1)).intValue();
+	public static int mathDiv_IntCeil(double dividend,double divisor){
+		return Double.valueOf(Math.ceil(dividend/divisor)).intValue();
 	}
 
 	@Deprecated
