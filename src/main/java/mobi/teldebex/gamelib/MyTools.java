@@ -24,10 +24,10 @@ public class MyTools {
 	 * Reads an asset from the skip offset on. The size comes from available() after the skip; if
 	 * the stream ends early, the tail stays zero. It logs and returns null on any exception.
 	 */
-	public static byte[] loadByteArray(String filename, int skipializeBytes) {
+	public static byte[] loadByteArray(String filename, int skipBytes) {
 		try{
 			InputStream InputStr = GLView.activity.getAssets().open(filename);
-			InputStr.skip(skipializeBytes);
+			InputStr.skip(skipBytes);
 			int size = InputStr.available();
 			byte[] buffer = new byte[size];
 			int pos = 0, read = 0;
@@ -75,8 +75,8 @@ public class MyTools {
 	 * Ceiling division, e.g. (7,2) -> 4, (-7,2) -> -3. Dividing by zero gives Infinity, which
 	 * becomes Integer.MAX_VALUE.
 	 */
-	public static int mathDiv_IntCeil(double arg0,double arg1){
-		return Double.valueOf(Math.ceil(arg0/arg1)).intValue();
+	public static int mathDiv_IntCeil(double dividend,double divisor){
+		return Double.valueOf(Math.ceil(dividend/divisor)).intValue();
 	}
 
 	@Deprecated
