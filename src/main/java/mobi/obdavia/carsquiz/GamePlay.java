@@ -188,11 +188,11 @@ public class GamePlay implements
 		btnShareApp.setAnimAppear(
 				new AnimSet()
 				.setAnim(3,
-						new Anim1(-panelTitleH, 0, 400, 3))
+						new Anim1(-panelTitleH, 0, 400, Anim1.QUAD_OUT))
 		).setAnimDisappear(
 				new AnimSet()
 				.setAnim(3,
-						new Anim1(0, -panelTitleH, 400, 1))
+						new Anim1(0, -panelTitleH, 400, Anim1.QUAD_IN))
 		);
 		btnShareApp.setStateAppear();
 		btnSoundOnOff = MyBtn.Btn_Icon(
@@ -205,11 +205,11 @@ public class GamePlay implements
 		).setAnimAppear(
 				new AnimSet()
 				.setAnim(3,
-						new Anim1(-panelTitleH, 0, 400, 3))
+						new Anim1(-panelTitleH, 0, 400, Anim1.QUAD_OUT))
 		).setAnimDisappear(
 				new AnimSet()
 				.setAnim(3,
-						new Anim1(0, -panelTitleH, 400, 1))
+						new Anim1(0, -panelTitleH, 400, Anim1.QUAD_IN))
 		);
 		btnSoundOnOff.setSwitcherMode(!SoundsShort.isMuted());
 		btnSoundOnOff.setStateAppear();
@@ -223,20 +223,20 @@ public class GamePlay implements
 		btnHint = MyBtn.Btn_Icon(this, hintBtnW, hintBtnH, hintBtnIcPad).initFrameImage(R.drawable.btn17, 0x00FFC800, 0x00CCA000).initIcon("Gui/gui_elems", 10, 0xFF201000);
 		btnHint.setWidgetID(1003).setPosition(0, panelScoresYC - hintBtnH / 2).setAnimAppear(
 				new AnimSet().setAnim(2,
-						new Anim1(-hintBtnW, 0, 400, 3))
+						new Anim1(-hintBtnW, 0, 400, Anim1.QUAD_OUT))
 		).setAnimDisappear(
 				new AnimSet().setAnim(2,
-						new Anim1(0, -hintBtnW, 400, 1))
+						new Anim1(0, -hintBtnW, 400, Anim1.QUAD_IN))
 		);
 		btnHint.setEnable(!isCarCompletedNow);
 
 		btnAskfriend = MyBtn.Btn_Icon(this, hintBtnW, hintBtnH, hintBtnIcPad).initFrameImage(R.drawable.btn17, 0x0000C8FF, 0x0000A0CC).initIcon("Gui/gui_elems", 4, 0xFF20FF20);
 		btnAskfriend.setWidgetID(1004).setPosition(GLView.scrW - hintBtnW, panelScoresYC - hintBtnH / 2).setAnimAppear(
 				new AnimSet().setAnim(2,
-						new Anim1(hintBtnW, 0, 400, 3))
+						new Anim1(hintBtnW, 0, 400, Anim1.QUAD_OUT))
 		).setAnimDisappear(
 				new AnimSet().setAnim(2,
-						new Anim1(0, hintBtnW, 400, 1))
+						new Anim1(0, hintBtnW, 400, Anim1.QUAD_IN))
 		);
 
 		// Each panel is two half-width sprites drawn at the screen centre. L is anchored at its
@@ -447,11 +447,11 @@ public class GamePlay implements
 						btnsSectionYTop + pad + (btnH + COMMON_BORDER) * i
 				).setAnimAppear(
 						new AnimSet().setAnim(2,
-								new Anim1(x0, 0, 400, 3)
+								new Anim1(x0, 0, 400, Anim1.QUAD_OUT)
 						)
 				).setAnimDisappear(
 						new AnimSet().setAnim(2,
-								new Anim1(0, x0, 400, 1)
+								new Anim1(0, x0, 400, Anim1.QUAD_IN)
 						)
 				);
 
@@ -529,7 +529,7 @@ public class GamePlay implements
 				btnHint.setStateAppear();
 				btnAskfriend.setStateAppear();
 
-				animPanelsTransparent = new Anim1(0, 255, 400, 0);
+				animPanelsTransparent = new Anim1(0, 255, 400, Anim1.FREE);
 				updatePanelsTransparent(0);
 				carWgt.setStateAppear();
 
@@ -543,7 +543,7 @@ public class GamePlay implements
 
 				btnAskfriend.setStateAppear();
 
-				animPanelsTransparent = new Anim1(0, 255, 400, 0);
+				animPanelsTransparent = new Anim1(0, 255, 400, Anim1.FREE);
 				updatePanelsTransparent(0);
 				carWgt.setStateAppear();
 				break;
@@ -557,7 +557,7 @@ public class GamePlay implements
 				keyboardAnswer.setStateDisappearAll(true);
 				btnHint.setStateDisappear();
 
-				animPanelsTransparent = new Anim1(255, 0, 400, 0);
+				animPanelsTransparent = new Anim1(255, 0, 400, Anim1.FREE);
 				break;
 			case 5:// attention with hint
 				viewKeyboardOrBtns = false;
@@ -566,7 +566,7 @@ public class GamePlay implements
 					btn.setStateAppear();
 				}
 
-				animPanelsTransparent = new Anim1(0, 255, 400, 0);
+				animPanelsTransparent = new Anim1(0, 255, 400, Anim1.FREE);
 				break;
 			case 6:// oiled
 				viewKeyboardOrBtns = false;
@@ -588,7 +588,7 @@ public class GamePlay implements
 					}
 				}
 
-				animPanelsTransparent = new Anim1(255, 0, 400, 0);
+				animPanelsTransparent = new Anim1(255, 0, 400, Anim1.FREE);
 				break;
 		}
 
@@ -957,7 +957,7 @@ public class GamePlay implements
 		if (animBotDelay == null) {
 			// 400*(0.5+2r) with r in [0,1) gives 200 up to just under 1000 ms. The delay is kept
 			// until it fires, then cleared for the next check.
-			animBotDelay = new Anim1(0f, 1f, (int) (400 * (0.5 + 2 * GLView.rnd.nextFloat())), 0);
+			animBotDelay = new Anim1(0f, 1f, (int) (400 * (0.5 + 2 * GLView.rnd.nextFloat())), Anim1.FREE);
 		}
 
 		// Анимации завершены

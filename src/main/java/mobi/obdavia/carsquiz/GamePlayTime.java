@@ -152,9 +152,9 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 	    int iRectIcon = 2;
 		this.btnSoundOnOff.setWidgetID(1006).setPosition( posX, posY )
 	    		.setAnimAppear(new AnimSet()
-		    		.setAnim(iRectIcon, new Anim1(posHidden, posX, 400, 3)))
+		    		.setAnim(iRectIcon, new Anim1(posHidden, posX, 400, Anim1.QUAD_OUT)))
 	   			.setAnimDisappear(new AnimSet()
-	    			.setAnim(iRectIcon, new Anim1(posX, posHidden, 400, 1)));
+	    			.setAnim(iRectIcon, new Anim1(posX, posHidden, 400, Anim1.QUAD_IN)));
 	    
 	    this.btnSoundOnOff.setSwitcherMode(SoundsShort.isMuted() == false);
 		this.btnSoundOnOff.setStateAppear();
@@ -169,7 +169,7 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 		
 		
 		curAnimGUIChangeCarValue = -1.0f;
-		animGUIChangeCar = new Anim1(0, 1, 400, 5);
+		animGUIChangeCar = new Anim1(0, 1, 400, Anim1.COS_OUT);
 		
 		// Starts at -1 so initNextCar selects car 0.
 		curIndexCar = -1;
@@ -233,8 +233,8 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 								0xff_000000, 0xff_800000)
 						.setWidgetID(1002)
 						.setPosition(c * (rightBtnX), r * QuizOneBtnSectionH + topBtnY)
-						.setAnimAppear(new AnimSet().setAnim(2, new Anim1(startX, 0, 400, 3)))
-						.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, startX, 400, 1)));
+						.setAnimAppear(new AnimSet().setAnim(2, new Anim1(startX, 0, 400, Anim1.QUAD_OUT)))
+						.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, startX, 400, Anim1.QUAD_IN)));
 
 				btnsText.remove(idx);
 

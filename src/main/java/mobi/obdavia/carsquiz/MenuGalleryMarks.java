@@ -124,7 +124,7 @@ public class MenuGalleryMarks implements MyWidget.WidgetTouchListener, DlgsMngr.
 			
 			icons[i] = new BtnMenuGalleryMark(mark, this);
 			
-			icons[i].setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0,-GLView.scrW,400,1)))
+			icons[i].setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0,-GLView.scrW,400,Anim1.QUAD_IN)))
 			.setPosition(0, ADDITIONAL_SPACE_H / 2 + i * ONE_CELL_H).setWidgetID(mark.mark.id);
 		}
 		
@@ -144,7 +144,7 @@ public class MenuGalleryMarks implements MyWidget.WidgetTouchListener, DlgsMngr.
 				y = CELLS_ON_SCR_Y * 2 - y;
 
 			int duration = 400; 
-			icons[i].setAnimAppear(new AnimSet().setAnim(2, new Anim1(-GLView.scrW, 0, 400, 3).setStartDelay((int) (duration * y / (float) CELLS_ON_SCR_Y))))
+			icons[i].setAnimAppear(new AnimSet().setAnim(2, new Anim1(-GLView.scrW, 0, 400, Anim1.QUAD_OUT).setStartDelay((int) (duration * y / (float) CELLS_ON_SCR_Y))))
 			.setStateAppear();
 		}
 	}

@@ -100,9 +100,9 @@ public class MenuGalleryModels implements MyWidget.WidgetTouchListener, DlgsMngr
 		{
 			listMagnetsVer.add(y);
 			icons[r].setAnimDisappear(new AnimSet()
-										.setAnim(2, new Anim1(0, GLView.scrW * 1, 400, 1)))
+										.setAnim(2, new Anim1(0, GLView.scrW * 1, 400, Anim1.QUAD_IN)))
 									.setAnimAppear(new AnimSet()
-										.setAnim(2, new Anim1(GLView.scrW, 0, 400, 3)))
+										.setAnim(2, new Anim1(GLView.scrW, 0, 400, Anim1.QUAD_OUT)))
 									.setPosition(0, y + ICONS_COLUMNS_SPACE_H);
 			
 			y += icons[r].fullH + ICONS_COLUMNS_SPACE_H;

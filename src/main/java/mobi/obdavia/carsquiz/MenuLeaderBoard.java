@@ -169,7 +169,7 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 		// Colour 0 keeps the top overlay fully transparent until the animation raises its alpha.
 		sprUpdateNameBackTop = Sprite2D.GetNew(0, 0).setColorOne(GLView.scrW, GLView.scrH - NAME_EDITOR_H, 0);
 
-		animUpdateNameBack = new Anim1(0.0f, 1.0f, 400, 3);
+		animUpdateNameBack = new Anim1(0.0f, 1.0f, 400, Anim1.QUAD_OUT);
 		prevSprUpdateNameBackTop = 0;
 
 

@@ -138,8 +138,8 @@ public class MenuMain implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTo
                 // Puts the button in the bottom-right corner of the game view, above the banner.
                 btnAppVersion.setPosition(GLView.scrW - w, Game.viewHeight - h);
                 // Slides in and out on channel 3 by the button's own height.
-                btnAppVersion.setAnimAppear(new AnimSet().setAnim(3, new Anim1(h, 0, 400, 3)));
-                btnAppVersion.setAnimDisappear(new AnimSet().setAnim(3, new Anim1(0, h, 400, 1)));
+                btnAppVersion.setAnimAppear(new AnimSet().setAnim(3, new Anim1(h, 0, 400, Anim1.QUAD_OUT)));
+                btnAppVersion.setAnimDisappear(new AnimSet().setAnim(3, new Anim1(0, h, 400, Anim1.QUAD_IN)));
 
                 //--------------------
 
@@ -218,8 +218,8 @@ public class MenuMain implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTo
         for (int i = 0; i < icons.length; i++) {
             // The appear animation is staggered by 100 ms per icon, so the four icons start at 0,
             // 100, 200 and 300 ms.
-            icons[i].setAnimAppear(new AnimSet().setAnim(2, new Anim1(dx, 0, 400, 3).setStartDelay((int) (400 * i / 4f))));
-            icons[i].setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, dx, 400, 1)));
+            icons[i].setAnimAppear(new AnimSet().setAnim(2, new Anim1(dx, 0, 400, Anim1.QUAD_OUT).setStartDelay((int) (400 * i / 4f))));
+            icons[i].setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, dx, 400, Anim1.QUAD_IN)));
         }
     }
 

@@ -137,17 +137,17 @@ public class MenuSelectCar implements MyWidget.WidgetTouchListener, DlgsMngr.Dia
                 float dy2_to_centr = y0 - y;
                 final AnimSet animAppear =
                         new AnimSet().
-                                setAnim(0, new Anim1(0.001f, 1, animTime, 4).setFactor(animSpeedFactor)).
-                                setAnim(2, new Anim1(dx2_to_centr, 0, animTime, 3)).
-                                setAnim(3, new Anim1(dy2_to_centr, 0, animTime, 3));
+                                setAnim(0, new Anim1(0.001f, 1, animTime, Anim1.QUAD_BREAK).setFactor(animSpeedFactor)).
+                                setAnim(2, new Anim1(dx2_to_centr, 0, animTime, Anim1.QUAD_OUT)).
+                                setAnim(3, new Anim1(dy2_to_centr, 0, animTime, Anim1.QUAD_OUT));
                 icons[i].setAnimAppear(animAppear);
 
 
                 final AnimSet animDisappear =
                         new AnimSet().
-                                setAnim(0, new Anim1(1, 0.001f, animTime, 2).setFactor(animSpeedFactor)).
-                                setAnim(2, new Anim1(0, dx2_to_centr, animTime, 1)).
-                                setAnim(3, new Anim1(0, dy2_to_centr, animTime, 1));
+                                setAnim(0, new Anim1(1, 0.001f, animTime, Anim1.QUAD_BOOST).setFactor(animSpeedFactor)).
+                                setAnim(2, new Anim1(0, dx2_to_centr, animTime, Anim1.QUAD_IN)).
+                                setAnim(3, new Anim1(0, dy2_to_centr, animTime, Anim1.QUAD_IN));
                 icons[i].setAnimDisappear(animDisappear);
 
                 //--------------------

@@ -113,7 +113,7 @@ public class MenuSelectLevel implements MyWidget.WidgetTouchListener, DlgsMngr.D
             // The widget ID is the level index, which onWidgetTap uses directly.
             icon.setAnimDisappear(
                         new AnimSet().setAnim(2,
-                              new Anim1(0, -GLView.scrW, 400, 1)))
+                              new Anim1(0, -GLView.scrW, 400, Anim1.QUAD_IN)))
                  .setPosition(0, iconY)
                  .setWidgetID(i);
         }
@@ -151,7 +151,7 @@ public class MenuSelectLevel implements MyWidget.WidgetTouchListener, DlgsMngr.D
             final int delay = (int)(DURAT_MSEC * ((float)mod) / CELLS_ON_SCR_Y);
             icons[i].setAnimAppear(
                         new AnimSet().setAnim(2,
-                      new Anim1(-GLView.scrW, 0, DURAT_MSEC, 3)
+                      new Anim1(-GLView.scrW, 0, DURAT_MSEC, Anim1.QUAD_OUT)
                               .setStartDelay(delay)))
                  .setStateAppear();
         }

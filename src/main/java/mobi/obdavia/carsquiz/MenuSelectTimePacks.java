@@ -66,8 +66,8 @@ public class MenuSelectTimePacks implements MyWidget.WidgetTouchListener , DlgsM
 			icons[i]
 					.setWidgetID(850 + i)
 					.setPosition(x, y + i * h * 1.08f)
-					.setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW - x, 0f, 400, 3).setStartDelay((int) ((float) (i * 400) / GameData.NUM_PACKS))))
-					.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0f, GLView.scrW - x, 400, 1)));
+					.setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW - x, 0f, 400, Anim1.QUAD_OUT).setStartDelay((int) ((float) (i * 400) / GameData.NUM_PACKS))))
+					.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0f, GLView.scrW - x, 400, Anim1.QUAD_IN)));
 		}
 		dialogsMngr = new DlgsMngr(this, null, ConstCommon.DLG_THEME_DEFAULT);
 

@@ -1174,9 +1174,9 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 .setBaseHeight(baseHeightR)
                 .create();
         viewBtnShareApp.STATE_TO_APPEAR
-                .setAnim(0, new Anim1(0.0f, 1.0f, BTN_SHARE_APP_ANIM_DURATION, 0));
+                .setAnim(0, new Anim1(0.0f, 1.0f, BTN_SHARE_APP_ANIM_DURATION, Anim1.FREE));
         viewBtnShareApp.STATE_TO_DESAPPEAR
-                .setAnim(0, new Anim1(1.0f, 0.0f, BTN_SHARE_APP_ANIM_DURATION, 0));
+                .setAnim(0, new Anim1(1.0f, 0.0f, BTN_SHARE_APP_ANIM_DURATION, Anim1.FREE));
         viewBtnShareApp.STATE_VIEW
                 .setAnim(1, (new AnimX(new float[]{0.0f, 0.0f, 360f, 360f},
                         new double[]{0.6, 0.8, 1.0},

@@ -128,8 +128,8 @@ public class BtnMenuGalleryModel extends MyWidget {
         btnAsk
                 .setWidgetID(iThisBtn + 1000)
                 .setPosition(fullW - CardOutBorderWH - btnW, fullH - btnH - btnH_Border)
-                .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, 1)))
-                .setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW, 0, 400, 3)))
+                .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, Anim1.QUAD_IN)))
+                .setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW, 0, 400, Anim1.QUAD_OUT)))
         ;
 
         btnWiki = MyBtn.Btn_Icon(_widgetTouchListener, btnW, btnH, btnR);
@@ -138,8 +138,8 @@ public class BtnMenuGalleryModel extends MyWidget {
         btnWiki
                 .setWidgetID(iThisBtn + 2000)
                 .setPosition(fullW - CardOutBorderWH - btnW - FrameInW * 0.009505703f - btnW, fullH - btnH - btnH_Border)
-                .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, 1)))
-                .setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW, 0, 400, 3)))
+                .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, Anim1.QUAD_IN)))
+                .setAnimAppear(new AnimSet().setAnim(2, new Anim1(GLView.scrW, 0, 400, Anim1.QUAD_OUT)))
         ;
     }
 

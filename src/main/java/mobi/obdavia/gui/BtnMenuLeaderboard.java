@@ -43,9 +43,9 @@ public class BtnMenuLeaderboard {
             y0                  = _y0;
             // The row starts fully off the left edge and slides to 0 over 400 ms. Each row waits 20 ms
             // longer than the one before it, so iElem 5 starts after 100 ms.
-            animAppearX         = new Anim1(-(x0 + elemW), 0,            400, 3).setStartDelay((int) ((400 * iElem) / 20.0f));
+            animAppearX         = new Anim1(-(x0 + elemW), 0,            400, Anim1.QUAD_OUT).setStartDelay((int) ((400 * iElem) / 20.0f));
             curDX               = animAppearX.get();
-            animDisappearX      = new Anim1(0, -(x0 + elemW),            400, 1);
+            animDisappearX      = new Anim1(0, -(x0 + elemW),            400, Anim1.QUAD_IN);
             fullW               = elemW;
             fullH               = elemH;
             curState            = 0;
@@ -312,8 +312,8 @@ public class BtnMenuLeaderboard {
                         .setUserObject(this);
                 btns[0] = btnRateNeedUpd;
                 btnRateNeedUpd.setWidgetID(950).setPosition(0, y0)
-                        .setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, 3).setStartDelay((int) ((400 * iElem) / 20.0f))))
-                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, 1)));
+                        .setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, Anim1.QUAD_OUT).setStartDelay((int) ((400 * iElem) / 20.0f))))
+                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, Anim1.QUAD_IN)));
 
                 String sMyUserName = GameData.GetUserNameLB();
                 btns[1] = btnUserNeedUpd = MyBtn.Btn_Label(wtl, SectUserW_NeedUpd, fullH, MyTools.pixs2mm(fullH * 0.1f)) // id / user data
@@ -321,8 +321,8 @@ public class BtnMenuLeaderboard {
                         .initLabel(sMyUserName, 0, -1.0f, 1, 0xffffe0e0, 0x80ffe0e0)
                         .setUserObject(this);
                 btnUserNeedUpd.setWidgetID(951).setPosition(SectRateW_NeedUpd + SectsOutBorderW, y0)
-                        .setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, 3).setStartDelay((int) ((400 * iElem) / 20.0f))))
-                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, 1)));
+                        .setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, Anim1.QUAD_OUT).setStartDelay((int) ((400 * iElem) / 20.0f))))
+                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, Anim1.QUAD_IN)));
 
                 btns[2] = btnUserNorm = MyBtn.Btn_Label(wtl, SectUserW, fullH, MyTools.pixs2mm(fullH * 0.1f)) // id / user data
                         .initFrameImage(R.drawable.btn17, 40960, 20480)
@@ -331,11 +331,11 @@ public class BtnMenuLeaderboard {
                 // Uses the same widget ID 951 as btnUserNeedUpd, so the ID alone does not tell the two
                 // name buttons apart.
                 btnUserNorm.setWidgetID(951).setPosition(SectRateW + SectsOutBorderW, y0)
-                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, 1)));
+                        .setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, -(x0 + fullW), 400, Anim1.QUAD_IN)));
                 // Only in normal mode does this button slide in with the row. In need-update mode the
                 // pair above appears instead.
                 if (!modeNeedUpdate)
-                    btnUserNorm.setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, 3).setStartDelay((int) ((400 * iElem) / 20.0f))));
+                    btnUserNorm.setAnimAppear(new AnimSet().setAnim(2, new Anim1(-(x0 + fullW), 0, 400, Anim1.QUAD_OUT).setStartDelay((int) ((400 * iElem) / 20.0f))));
             } else {
                 // An empty array rather than null, so checkTouch and the base loops can iterate it.
                 btns = new MyBtn[0];

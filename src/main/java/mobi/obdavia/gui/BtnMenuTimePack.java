@@ -165,10 +165,10 @@ public class BtnMenuTimePack extends MyWidget
 		// IDs 1000+i and 2000+i let the shared touch listener tell the leaderboard and play
 		// buttons apart for each pack.
 		btnLB.setWidgetID(1000 + iTimePack).setPosition(dBL, frameInH - dBT - btnH)
-				.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, 1)))
+				.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, Anim1.QUAD_IN)))
 				.setAnimAppear(
 						new AnimSet().setAnim(2,
-								new Anim1(GLView.scrW, 0, 400, 3).setStartDelay(delayAppearMs)));
+								new Anim1(GLView.scrW, 0, 400, Anim1.QUAD_OUT).setStartDelay(delayAppearMs)));
 
 		btnPlay = MyBtn.Btn_LabelIcon(_touchListener, btnW, btnH, rndR, true)
 				.initFrameImage(R.drawable.btn17,
@@ -178,10 +178,10 @@ public class BtnMenuTimePack extends MyWidget
 				.initLabel(Texts.TIME_GAME_BTN_PLAY, 0, 1, 0xFF000000, 0x40000000);
 
 		btnPlay.setWidgetID(2000 + iTimePack).setPosition(fullW - dBL - btnW, frameInH - dBT - btnH)
-				.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, 1)))
+				.setAnimDisappear(new AnimSet().setAnim(2, new Anim1(0, GLView.scrW, 400, Anim1.QUAD_IN)))
 				.setAnimAppear(
 						new AnimSet().setAnim(2,
-								new Anim1(GLView.scrW, 0, 400, 3).setStartDelay(delayAppearMs)));
+								new Anim1(GLView.scrW, 0, 400, Anim1.QUAD_OUT).setStartDelay(delayAppearMs)));
 
 		mStrPackTitle = MyString
 				.createAutoScaled(Texts.PACK + " " + (iTimePack + 1), 0, frameInW, frameInH * 0.28f,

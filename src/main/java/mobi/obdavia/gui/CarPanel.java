@@ -177,9 +177,9 @@ public class CarPanel
         int dt = GLView.rnd.nextInt(500) + 500;
 
         animsCamDeviatXYAngle
-                .setAnim(2, new Anim1(dxStart, dxEnd, dt, 5))
-                .setAnim(3, new Anim1(dyStart, dyEnd, dt, 5))
-                .setAnim(1, new Anim1(aStart, aEnd, dt, 5));
+                .setAnim(2, new Anim1(dxStart, dxEnd, dt, Anim1.COS_OUT))
+                .setAnim(3, new Anim1(dyStart, dyEnd, dt, Anim1.COS_OUT))
+                .setAnim(1, new Anim1(aStart, aEnd, dt, Anim1.COS_OUT));
     }
 
     public final void updateCameraParams(int dt)
@@ -263,9 +263,9 @@ public class CarPanel
                 break;
             case STATE_ZOOM_IN:
                 animsStateChange = new AnimSet()
-                        .setAnim(3, new Anim1(carYStart, carYEnd, 400, 3))
-                        .setAnim(4, new Anim1(shadowTransparentStart, shadowTransparentEnd, 400, 1))
-                        .setAnim(0, new Anim1(shadowScaleStart, shadowScaleEnd, 400, 3))
+                        .setAnim(3, new Anim1(carYStart, carYEnd, 400, Anim1.QUAD_OUT))
+                        .setAnim(4, new Anim1(shadowTransparentStart, shadowTransparentEnd, 400, Anim1.QUAD_IN))
+                        .setAnim(0, new Anim1(shadowScaleStart, shadowScaleEnd, 400, Anim1.QUAD_OUT))
                 ;
 
                 // Current values are set to the animation start so a draw before the first update
@@ -284,9 +284,9 @@ public class CarPanel
                 // in the middle of a zoom-in reverses without a jump. Shadow scale restarts from
                 // shadowScaleEnd.
                 animsStateChange = new AnimSet()
-                        .setAnim(3, new Anim1(curCarY, carYStart, 400, 1))
-                        .setAnim(4, new Anim1(curShadowTransparent, shadowTransparentStart, 400, 3))
-                        .setAnim(0, new Anim1(shadowScaleEnd, shadowScaleStart, 400, 1))
+                        .setAnim(3, new Anim1(curCarY, carYStart, 400, Anim1.QUAD_IN))
+                        .setAnim(4, new Anim1(curShadowTransparent, shadowTransparentStart, 400, Anim1.QUAD_OUT))
+                        .setAnim(0, new Anim1(shadowScaleEnd, shadowScaleStart, 400, Anim1.QUAD_IN))
                 ;
                 break;
         }

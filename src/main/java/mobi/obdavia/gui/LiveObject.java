@@ -53,7 +53,7 @@ public abstract class LiveObject
 		public LiveDouble(final float _maxW, final float _maxH, final int _fontId, final int _textColor, final int textAnimTimeMs,
 				final int numFractionDigits, final double initTextValue)
 		{
-			super(_fontId, _textColor, textAnimTimeMs, 3);
+			super(_fontId, _textColor, textAnimTimeMs, Anim1.QUAD_OUT);
 
 			initValue = initTextValue;
 

@@ -350,9 +350,9 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
         btnShareApp.setWidgetID(BTN_ID_SHARE_APP)
                 .setPosition(GLView.scrW - panelScoresH, pnl_y)
                 .setAnimAppear(new AnimSet().setAnim(2,
-                        new Anim1(panelScoresH, 0, 400, 1).setStartDelay(200)))
+                        new Anim1(panelScoresH, 0, 400, Anim1.QUAD_IN).setStartDelay(200)))
                 .setAnimDisappear(new AnimSet().setAnim(2,
-                        new Anim1(0, panelScoresH, 200, 3)));
+                        new Anim1(0, panelScoresH, 200, Anim1.QUAD_OUT)));
 
         //btn sound on off
         btnSoundOnOff = MyBtn.Btn_Icon(this, panelScoresH, panelScoresH, btnIconBorderMM)
@@ -364,9 +364,9 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
         btnSoundOnOff.setWidgetID(BTN_ID_SOUND_ON_OFF)
                 .setPosition(0f, pnl_y)
                 .setAnimAppear(new AnimSet().setAnim(2,
-                        new Anim1(-panelScoresH, 0, 400, 1).setStartDelay(200)))
+                        new Anim1(-panelScoresH, 0, 400, Anim1.QUAD_IN).setStartDelay(200)))
                 .setAnimDisappear(new AnimSet().setAnim(2,
-                        new Anim1(0, -panelScoresH, 200, 3)));
+                        new Anim1(0, -panelScoresH, 200, Anim1.QUAD_OUT)));
 
         //text info about level (id and type)
         textLevelIdH = GLView.scrH * 0.03f;
@@ -393,29 +393,29 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
 
         //set states params
         OBJS_STATE_MENU_MAIN.copyFrom(OBJS_STATE_NONE)
-                .set(OBJ_TITLE_LEFT_BACK, innerViewX, 0f, 400, 7, 0) //from 'none' state
-                .set(OBJ_TITLE_RIGHT_BACK, innerViewX, gtSplitH, 400, 7, 0); //from 'none' state
+                .set(OBJ_TITLE_LEFT_BACK, innerViewX, 0f, 400, Anim1.BOUNCE_OUT, Anim1.FREE) //from 'none' state
+                .set(OBJ_TITLE_RIGHT_BACK, innerViewX, gtSplitH, 400, Anim1.BOUNCE_OUT, Anim1.FREE); //from 'none' state
 
         OBJS_STATE_GALLERY_AND_TIMEQUIZ.copyFrom(OBJS_STATE_MENU_MAIN)
                 .set(OBJ_WHITE_HORIZ_BACK, innerViewX,
-                        galleryAndTimeTitleTopBackH + galleryAndTimeTitleBackH, 400, 3, 1); //to upper part
+                        galleryAndTimeTitleTopBackH + galleryAndTimeTitleBackH, 400, Anim1.QUAD_OUT, Anim1.QUAD_IN); //to upper part
 
         // Each button is centred vertically in the coloured bar. For example, a 120 px bar with a
         // 100 px button gives a 10 px offset below the top back.
         OBJS_STATE_GALLERY_AND_TIMEQUIZ.set(OBJ_UI_LEFT_BTN, 0, //'sound' button to left
-                galleryAndTimeTitleTopBackH + (galleryAndTimeTitleBackH - panelScoresH) / 2f, 400, 0, 0)
+                galleryAndTimeTitleTopBackH + (galleryAndTimeTitleBackH - panelScoresH) / 2f, 400, Anim1.FREE, Anim1.FREE)
                 .set(OBJ_UI_RIGHT_BTN, GLView.scrW - panelScoresH, //'share' button to right
-                        galleryAndTimeTitleTopBackH + (galleryAndTimeTitleBackH - panelScoresH) / 2f, 400, 0, 0)
-                .set(OBJ_TOP_BORDER, innerViewX, GLView.scrH, 400, 0, 0);
+                        galleryAndTimeTitleTopBackH + (galleryAndTimeTitleBackH - panelScoresH) / 2f, 400, Anim1.FREE, Anim1.FREE)
+                .set(OBJ_TOP_BORDER, innerViewX, GLView.scrH, 400, Anim1.FREE, Anim1.FREE);
 
         // This starts from MENU_MAIN, so the buttons stay disabled here and keep their MENU_MAIN
         // positions as the target when returning from LEVEL_INFO.
         OBJS_STATE_SCORES_PANEL.copyFrom(OBJS_STATE_MENU_MAIN)
-                .set(OBJ_TITLE_LEFT_BACK, -innerViewX, 0f, 400, 2, 7) //shift to left
-                .set(OBJ_TITLE_RIGHT_BACK, innerViewX * 3, gtSplitH, 400, 2, 7) //shift to right
-                .set(OBJ_POINTS_SHEET_FULL, innerViewX, 0f, 400, 3, 2)
-                .set(OBJ_POINTS_SHEET_DARK, innerViewX, titleStateScorePanelY + panelScoresH / 2f, 400, 4, 2)
-                .set(OBJ_TOP_BORDER, innerViewX, GLView.scrH, 400, 0, 0);
+                .set(OBJ_TITLE_LEFT_BACK, -innerViewX, 0f, 400, Anim1.QUAD_BOOST, Anim1.BOUNCE_OUT) //shift to left
+                .set(OBJ_TITLE_RIGHT_BACK, innerViewX * 3, gtSplitH, 400, Anim1.QUAD_BOOST, Anim1.BOUNCE_OUT) //shift to right
+                .set(OBJ_POINTS_SHEET_FULL, innerViewX, 0f, 400, Anim1.QUAD_OUT, Anim1.QUAD_BOOST)
+                .set(OBJ_POINTS_SHEET_DARK, innerViewX, titleStateScorePanelY + panelScoresH / 2f, 400, Anim1.QUAD_BREAK, Anim1.QUAD_BOOST)
+                .set(OBJ_TOP_BORDER, innerViewX, GLView.scrH, 400, Anim1.FREE, Anim1.FREE);
 
         // This starts from SCORES_PANEL. The dark panel and buttons move down by the two level
         // text heights.
@@ -423,10 +423,10 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
                 //both halfs of game title are 'invisible'
                 .setDisable(OBJ_TITLE_LEFT_BACK)
                 .setDisable(OBJ_TITLE_RIGHT_BACK)
-                .set(OBJ_POINTS_SHEET_DARK, innerViewX, titleStateLevelInfoY + panelScoresH / 2f, 400, 0, 0)
-                .set(OBJ_UI_LEFT_BTN, 0f, titleStateLevelInfoY, 400, 0, 0)
-                .set(OBJ_UI_RIGHT_BTN, GLView.scrW - panelScoresH, titleStateLevelInfoY, 400, 0, 0) //to right
-                .set(OBJ_LEVEL_ID_TEXT_BK, innerViewX, titleStateLevelInfoY - textLevelTypeH, 400, 1, 3);
+                .set(OBJ_POINTS_SHEET_DARK, innerViewX, titleStateLevelInfoY + panelScoresH / 2f, 400, Anim1.FREE, Anim1.FREE)
+                .set(OBJ_UI_LEFT_BTN, 0f, titleStateLevelInfoY, 400, Anim1.FREE, Anim1.FREE)
+                .set(OBJ_UI_RIGHT_BTN, GLView.scrW - panelScoresH, titleStateLevelInfoY, 400, Anim1.FREE, Anim1.FREE) //to right
+                .set(OBJ_LEVEL_ID_TEXT_BK, innerViewX, titleStateLevelInfoY - textLevelTypeH, 400, Anim1.QUAD_IN, Anim1.QUAD_OUT);
 
         // These heights are what getTitleHeight returns for touch handling in each state.
         titleStateMenuMainH = gtSplitH;

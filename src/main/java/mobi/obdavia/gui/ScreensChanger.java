@@ -60,8 +60,8 @@ public class ScreensChanger {
         // End scales divide by the sprite width, so the final drawn size is a fixed pixel size
         // whatever the texture width.
         animSwirlClip_Appear = new AnimSet()
-                .setAnim(ANIMCOEFFSCALE, new Anim1(startScaleAppear, 1.3492063f / sprSwirlAppear.width(), dt_appear, 3))
-                .setAnim(ANIMCOEFFROTATION, new Anim1(-180f, 0f, dt_appear, 0));
+                .setAnim(ANIMCOEFFSCALE, new Anim1(startScaleAppear, 1.3492063f / sprSwirlAppear.width(), dt_appear, Anim1.QUAD_OUT))
+                .setAnim(ANIMCOEFFROTATION, new Anim1(-180f, 0f, dt_appear, Anim1.FREE));
 
         float swirlMaxSize = scale2MaxRequired * 1.875f;
 
@@ -70,9 +70,9 @@ public class ScreensChanger {
         // 0.7058824 times 1.875 is 1.3235295, so the clip diameter stays the same fraction of the
         // swirl size at both ends.
         animSwirlClip_Disappear = new AnimSet()
-                .setAnim(ANIMDIAMETERCLIP, new Anim1(swirlMaxSize * 0.7058824f, 1.3235295f, dt_disappear, 3))
-                .setAnim(ANIMCOEFFSCALE, new Anim1(startScaleDisappear, 1.875f / sprSwirlDisappear.width(), dt_disappear, 3))
-                .setAnim(ANIMCOEFFROTATION, new Anim1(0f, 180f, dt_disappear, 0));
+                .setAnim(ANIMDIAMETERCLIP, new Anim1(swirlMaxSize * 0.7058824f, 1.3235295f, dt_disappear, Anim1.QUAD_OUT))
+                .setAnim(ANIMCOEFFSCALE, new Anim1(startScaleDisappear, 1.875f / sprSwirlDisappear.width(), dt_disappear, Anim1.QUAD_OUT))
+                .setAnim(ANIMCOEFFROTATION, new Anim1(0f, 180f, dt_disappear, Anim1.FREE));
 
         clipMenuToGame = new MyRect();
 
