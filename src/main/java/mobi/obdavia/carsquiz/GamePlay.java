@@ -616,7 +616,7 @@ public class GamePlay implements
 
 				// Car widget state 2 moves the screen to keyboard input. The same state enables
 				// zoom in checkTouch.
-				if (carWgt.getState() == 2) {
+				if (carWgt.getState() == CarPanel.STATE_SHOW) {
 					nextState = 3;
 				}
 				break;
@@ -627,7 +627,7 @@ public class GamePlay implements
 
 				carWgt.update(_deltaTime);
 				// Проверка условий отлива
-				if (carWgt.getState() == 2) {
+				if (carWgt.getState() == CarPanel.STATE_SHOW) {
 					nextState = 6;
 				}
 				break;
@@ -691,7 +691,7 @@ public class GamePlay implements
 						keyboardQuestion.checkAllButtonsState(0, true) &&
 						btnHint.getState() == 0 &&
 						btnAskfriend.getState() == 0 &&
-						carWgt.getState() == 0
+						carWgt.getState() == CarPanel.STATE_HIDDEN
 					) {
 						carWgt.release();
 						carWgt = null;
@@ -922,7 +922,7 @@ public class GamePlay implements
 		// Проверка на приближение в автомобиле
 		if (clipRectCarPanel.contains(_x, _y) &&
 			carWgt != null &&
-			carWgt.getState() == 2) {
+			carWgt.getState() == CarPanel.STATE_SHOW) {
 			// Action 0 zooms to maxCameraScale and action 1 back to 1. Any other action inside the
 			// panel is still consumed.
 			if (_actionId == 0) {

@@ -427,7 +427,7 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 			}
 			carWgt.update(dtMS);
 			// The round only starts, and the timer only runs, once the car panel reports state 2.
-			if(carWgt.getState() == 2){
+			if(carWgt.getState() == CarPanel.STATE_SHOW){
 				nextState = STATE_GAME;
 			}
 			break;
@@ -708,7 +708,7 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 		}
 		// While the car is fully shown, pressing zooms the camera in and releasing zooms it back
 		// to 1.
-		if(this.clipRectCarPanel.contains(touchX, touchY) == true && carWgt != null && carWgt.getState() == 2){
+		if(this.clipRectCarPanel.contains(touchX, touchY) == true && carWgt != null && carWgt.getState() == CarPanel.STATE_SHOW){
 			if(iActionUpDown == MotionEvent.ACTION_DOWN){
 				carWgt.reinitCamScaleAnim(CarPanel.maxCameraScale);
 			}else if(iActionUpDown == MotionEvent.ACTION_UP){
