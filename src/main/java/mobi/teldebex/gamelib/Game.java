@@ -2,6 +2,7 @@ package mobi.teldebex.gamelib;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.view.KeyEvent;
 
 import mobi.teldebex.gamelib.Anim.Anim;
 
@@ -101,10 +102,9 @@ public abstract class Game {
 
 	public final boolean keyDown(int keyCode) {
 		switch (keyCode) {
-		// 82 and 4 are the Android KEYCODE_MENU and KEYCODE_BACK values.
-		case 82://меню
+		case KeyEvent.KEYCODE_MENU://меню
 			return keyDownMenu();//true
-		case 4://назад
+		case KeyEvent.KEYCODE_BACK://назад
 			return keyDownBack();
 		}
 		return false;
