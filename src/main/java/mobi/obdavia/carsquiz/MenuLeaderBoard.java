@@ -193,7 +193,7 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 		final StringBuilder sbMaxName = new StringBuilder(GameData.GetUserNameLB());
 		while(sbMaxName.length() < 16) sbMaxName.append(' ');
 
-		// Inner spaces become '_' as well, and line 408 turns every '_' back into a space.
+		// Inner spaces become '_' as well, and onWidgetTap turns every '_' back into a space.
 		final String sMaxName = sbMaxName.toString().replace(' ', '_');
 		/////////////////////////////////////////////////////////////////////////
 		final float ansY = Game.viewHeight - keybQuestH - commonBorder;
