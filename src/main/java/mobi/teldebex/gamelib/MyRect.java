@@ -1,7 +1,5 @@
 package mobi.teldebex.gamelib;
 
-import android.graphics.Rect;
-
 /**
  * Integer rectangle: x, y is the origin, w, h the size. The float forms truncate toward zero, e.g.
  * 2.9 -> 2 and -2.9 -> -2.
@@ -59,9 +57,6 @@ public final class MyRect {
 	 * inside, pX 0 is not.
 	 */
 	public boolean contains(float pX, float pY) {
-        Rect r = new Rect();
-        r.contains(0,0);
-
 		if (
 			(x >= pX)
 	     || (x + w < pX)
