@@ -62,7 +62,7 @@ public abstract class ActivityTemplate extends Activity {
 		MyLog.setParams(sLogMainTag, true);
 
 		// Скрываем заголовок и делаем полноэкранный режим, иначе сверху остается полоса
-		if(android.os.Build.VERSION.SDK_INT < 16)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -103,7 +103,7 @@ public abstract class ActivityTemplate extends Activity {
 		// hides the bars again after the user swipes them out.
 		if(R_id_main_frame!=0) findViewById(R_id_main_frame)
 				.setSystemUiVisibility(
-						android.os.Build.VERSION.SDK_INT>=19 ?
+						android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT ?
 								0|View.SYSTEM_UI_FLAG_LOW_PROFILE|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 								:
 								0|View.SYSTEM_UI_FLAG_LOW_PROFILE|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_FULLSCREEN);

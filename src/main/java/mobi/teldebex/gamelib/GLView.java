@@ -149,7 +149,7 @@ public abstract class GLView extends GLSurfaceView {
 
         // setPreserveEGLContextOnPause exists only from API 11, so older devices rely on the
         // retained-context path alone.
-        if( Build.VERSION.SDK_INT >= 11 ) setPreserveEGLContextOnPause(true);
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) setPreserveEGLContextOnPause(true);
 
         setKeepScreenOn(true);
         setFocusable(true);

@@ -150,7 +150,7 @@ public class MyTools {
 				PackageInfo pInfo = GLView.activity.getPackageManager().getPackageInfo(AppPackageName, 0);
 				// API 28+ has the long version code; older versions have only the int one. A
 				// lookup failure leaves the cache at -1, so the next call retries.
-				VCode = (Build.VERSION.SDK_INT >= 28) ? pInfo.getLongVersionCode() : pInfo.versionCode;
+				VCode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? pInfo.getLongVersionCode() : pInfo.versionCode;
 			}catch(PackageManager.NameNotFoundException e){}
 			if(VCode!=-1)ThisAppVersionCode=VCode;
 		}

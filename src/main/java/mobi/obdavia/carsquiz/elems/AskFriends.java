@@ -106,7 +106,7 @@ public class AskFriends {
      */
     public static <T> void ExecuteTask(final AsyncTask asyncTask, T... tArg) {
         // Check the android API level
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // serial execution
             asyncTask.execute(tArg);
         } else {

@@ -48,7 +48,7 @@ public class SoundsShort {
 	public static void initAudioManager(){
 		// SoundPool.Builder exists from API 21. Both branches cap playback at 5 simultaneous
 		// streams.
-		if (Build.VERSION.SDK_INT>=21){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			final int MAX_STREAMS = 5;
 			final AudioAttributes attrs = new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_GAME)

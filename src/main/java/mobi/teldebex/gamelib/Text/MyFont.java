@@ -357,7 +357,7 @@ public class MyFont {
 		 		
 		 		
 				// код совместим API >= 26		
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					canvasFinal.save();
 				}
 		 		canvasFinal.clipRect(roiSymbolOnTheCanvas);
@@ -365,7 +365,7 @@ public class MyFont {
 		 		// Drawing at row top minus fontMetrics.top puts the baseline so that the glyph's
 		 		// ascent starts at the row top.
 		 		canvasFinal.drawText(myChar.symb, 0, 1, nextPosX, nextPosY - fontMetrics.top, pnt);
-		 		if (Build.VERSION.SDK_INT >= 26) {
+		 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					canvasFinal.restore();
 				}
 	
@@ -418,7 +418,7 @@ public class MyFont {
 
 	 		
 	 		// Resets the clip so the next glyph is not limited to the previous cell.
-	 		if (Build.VERSION.SDK_INT >= 26) {
+	 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				canvasFinal.save();
 				canvasFinal.clipRect(roiFull);		
 	 			canvasFinal.restore(); 
