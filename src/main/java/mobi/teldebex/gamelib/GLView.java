@@ -263,26 +263,26 @@ public abstract class GLView extends GLSurfaceView {
             case MotionEvent.ACTION_DOWN:
                 // A primary DOWN starts a new gesture, so any stale second pointer is forgotten.
                 firstPointerId = pointerIdIndex; secondPointerId = -1;
-                if( game.checkTouch(0, event.getX(), event.getY()) ) return true;
+                if( game.checkTouch(MotionEvent.ACTION_DOWN, event.getX(), event.getY()) ) return true;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // At most two pointers are tracked. A third finger is ignored until one of the two
                 // tracked slots is freed.
                 if     (firstPointerId  == -1) {
                     firstPointerId  = pointerIdIndex;
-                    if( game.checkTouch(0, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouch(MotionEvent.ACTION_DOWN, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if(secondPointerId == -1) {
                     secondPointerId = pointerIdIndex;
-                    if( game.checkTouchSecond(0, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouchSecond(MotionEvent.ACTION_DOWN, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
                 if     ( firstPointerId == pointerIdIndex) {
-                    if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if(secondPointerId == pointerIdIndex) {
-                    if( game.checkTouchSecond(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
-                } else if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouchSecond(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                } else if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 // The release went once, to the tracked pointer that lifted (an untracked one counts
                 // as primary). Both ids are cleared on the last UP, so the next gesture starts from
                 // empty slots.
@@ -291,10 +291,10 @@ public abstract class GLView extends GLSurfaceView {
             case MotionEvent.ACTION_POINTER_UP:
                 if     ( firstPointerId == pointerIdIndex) {
                     firstPointerId  = -1;
-                    if( game.checkTouch(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if(secondPointerId == pointerIdIndex) {
                     secondPointerId = -1;
-                    if( game.checkTouchSecond(1, event.getX(actIndex), event.getY(actIndex)) ) return true;
+                    if( game.checkTouchSecond(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 }
                 break;
 
@@ -303,12 +303,12 @@ public abstract class GLView extends GLSurfaceView {
                 // With a single pointer, coordinates are read without an index. With several, only
                 // the two tracked ids are forwarded, and their results are OR-ed together.
                 if (PointersCount == 1) {
-                    if( game.checkTouch(2, event.getX(), event.getY()) ) return true;
+                    if( game.checkTouch(MotionEvent.ACTION_MOVE, event.getX(), event.getY()) ) return true;
                 } else {
                     for (int i = 0; i < PointersCount; i++) {
                         int pid = event.getPointerId(i);
-                        if     (pid == firstPointerId ) res |= game.checkTouch      (2, event.getX(i),event.getY(i));
-                        else if(pid == secondPointerId) res |= game.checkTouchSecond(2, event.getX(i),event.getY(i));
+                        if     (pid == firstPointerId ) res |= game.checkTouch      (MotionEvent.ACTION_MOVE, event.getX(i),event.getY(i));
+                        else if(pid == secondPointerId) res |= game.checkTouchSecond(MotionEvent.ACTION_MOVE, event.getX(i),event.getY(i));
                     }
                 }
                 break;

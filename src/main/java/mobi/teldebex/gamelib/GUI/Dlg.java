@@ -1,6 +1,7 @@
 package mobi.teldebex.gamelib.GUI;
 
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
@@ -629,7 +630,7 @@ public final class Dlg extends IDlg
 		{
 			// In an auto-closed dialog any touch counts as answer 1, once, on its release (1), and
 			// the dialog starts to close, as with Back.
-			if(maskedAction == 1)
+			if(maskedAction == MotionEvent.ACTION_UP)
 			{
 				owner.setDialogTap(this, 1);
 				setStateDisappear();
