@@ -2,6 +2,7 @@ package mobi.obdavia.carsquiz;
 
 import android.app.Activity;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 
@@ -925,9 +926,9 @@ public class GamePlay implements
 			carWgt.getState() == CarPanel.STATE_SHOW) {
 			// Action 0 zooms to maxCameraScale and action 1 back to 1. Any other action inside the
 			// panel is still consumed.
-			if (_actionId == 0) {
+			if (_actionId == MotionEvent.ACTION_DOWN) {
 				carWgt.reinitCamScaleAnim(CarPanel.maxCameraScale);
-			} else if (_actionId == 1) {
+			} else if (_actionId == MotionEvent.ACTION_UP) {
 				carWgt.reinitCamScaleAnim(1);
 			}
 			return true;

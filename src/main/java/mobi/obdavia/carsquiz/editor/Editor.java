@@ -2,6 +2,7 @@ package mobi.obdavia.carsquiz.editor;
 
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import mobi.teldebex.gamelib.GLCore.Sprite2D;
 import mobi.teldebex.gamelib.GLView;
@@ -625,12 +626,12 @@ public class Editor implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTouc
 
 		switch (actionCode)
 		{
-		case 0: // touch start
+		case MotionEvent.ACTION_DOWN: // touch start
 				pntTouchStart.set(x, y);
 				pntStart.set(curPnt);
 		break;
 
-		case 2: // touch move, point follows at a quarter of the finger's offset
+		case MotionEvent.ACTION_MOVE: // touch move, point follows at a quarter of the finger's offset
 			curPnt.set(pntStart.x + (x - pntTouchStart.x)/4, pntStart.y + (y - pntTouchStart.y)/4);
 		break;
 		}
