@@ -924,7 +924,7 @@ public class GamePlay implements
 		if (clipRectCarPanel.contains(_x, _y) &&
 			carWgt != null &&
 			carWgt.getState() == CarPanel.STATE_SHOW) {
-			// Action 0 zooms to maxCameraScale and action 1 back to 1. Any other action inside the
+			// A press zooms to maxCameraScale and a release back to 1. Any other action inside the
 			// panel is still consumed.
 			if (_actionId == MotionEvent.ACTION_DOWN) {
 				carWgt.reinitCamScaleAnim(CarPanel.maxCameraScale);

@@ -628,7 +628,7 @@ public final class Dlg extends IDlg
 		//ТУТ проверяем ОТНОСИТЕЛЬНО ПОЗИЦИИ диалога
 		if(useAutoClosedDialog)
 		{
-			// In an auto-closed dialog any touch counts as answer 1, once, on its release (1), and
+			// In an auto-closed dialog any touch counts as answer 1, once, on its release, and
 			// the dialog starts to close, as with Back.
 			if(maskedAction == MotionEvent.ACTION_UP)
 			{
