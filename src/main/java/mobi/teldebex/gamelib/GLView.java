@@ -790,16 +790,16 @@ public abstract class GLView extends GLSurfaceView {
     public static native void ProgramInitMatrixVP(float mxVP[]);
     public static native void ProgramResetLastBindedTextureID();
     public static native void ProgramInitShadersProgram(
-            int posAtV,
-            int posAtN,
-            int posAtTE,
-            int posAtF,
-            int posSamplerTex,
-            int posSamplerMsk,
-            int posUniTim,
-            int posUniAdd,
-            int posUniMxT,
-            int posMxVP
+            int hAttrPosition,
+            int hAttrTexture,
+            int hAttrColor,
+            int hUnifUseTexture,
+            int hUnifMxVP,
+            int hUnifTime,
+            int hUnifParam1,
+            int hUnifParam2,
+            int hUnifVertexId,
+            int hUnifVec2XY
             );
     public static native void ProgramSetVertexesTrans(float mxT[]);
 
@@ -814,8 +814,8 @@ public abstract class GLView extends GLSurfaceView {
 
     public static native void Sprite2DSetColors(long pLibHandle, float arrXY[], int arrColors[], float rot);
     public static native void Sprite2DSetColorOneVerts(long pLibHandle, float arrXY[], int argb);
-    public static native void Sprite2DSetTextureAtlasFlip(long pLibHandle, int tex, int msk, boolean flipHor, boolean flipVer, float[] arrXY, int atlFrom, int atlCount);
-    public static native void Sprite2DSetTextureAtlas(long pLibHandle, int tex, int msk, float[] arrXY, int atlFrom, int atlCount);
+    public static native void Sprite2DSetTextureAtlasFlip(long pLibHandle, int tex, int spriteId, boolean flipHor, boolean flipVer, float[] arrXY, int texWidth, int texHeight);
+    public static native void Sprite2DSetTextureAtlas(long pLibHandle, int tex, int spriteId, float[] arrXY, int texWidth, int texHeight);
     public static native void Sprite2DSetColorOne(long pLibHandle, int argb);
     public static native long Sprite2DNew(float cX, float cY);
     public static native void Sprite2DFree (long pLibHandle);
@@ -824,10 +824,10 @@ public abstract class GLView extends GLSurfaceView {
 
     public static native void Shard2DSetColors(long pLibHandle, float arrXY[], int arrColors[], float rot);
     public static native void Shard2DSetColorOneVerts(long pLibHandle, float arrXY[], int argb);
-    public static native void Shard2DSetColorOneNVerts(long pLibHandle, int colorCount, float[] arrColors, int fromColorN);
-    public static native void Shard2DSetTextureAtlasFlip(long pLibHandle, int tex, int msk, boolean flipHor, boolean flipYer, float[] arrXY, int atFrom, int atCount);
-    public static native void Shard2DSetTextureAtlas(long pLibHandle, int tex, int msk, float[] arrXY, int atlFrom, int atlCount);
-    public static native void Shard2DSetTextureAtlasNVerts(long pLibHandle, int tex, int msk, int vCount, float[] arrXY, int atlFrom, int atlCount);
+    public static native void Shard2DSetColorOneNVerts(long pLibHandle, int vCount, float[] arrXY, int argb);
+    public static native void Shard2DSetTextureAtlasFlip(long pLibHandle, int tex, int spriteId, boolean flipHor, boolean flipVer, float[] arrXY, int texWidth, int texHeight);
+    public static native void Shard2DSetTextureAtlas(long pLibHandle, int tex, int spriteId, float[] arrXY, int texWidth, int texHeight);
+    public static native void Shard2DSetTextureAtlasNVerts(long pLibHandle, int tex, int spriteId, int vCount, float[] arrXY, int texWidth, int texHeight);
     public static native void Shard2DSetScale(long pLibHandle, float Scale);
     public static native void Shard2DSetColorOne(long pLibHandle, int argb);
     public static native long Shard2DNew(float cX, float cY);
@@ -842,17 +842,17 @@ public abstract class GLView extends GLSurfaceView {
     public static native float Sprite2DGetHeightScaled(long pLibHandle);
     public static native float Sprite2DGetWidthScaled (long pLibHandle);
 
-    public static native long MyFontNew(int texID, long[] arrMSet, float fWidthCommon, int pic_width, int pic_height);
+    public static native long MyFontNew(int charsetSize, long[] arrMSet, float letterSpacing, int fontColor, int spaceW);
     public static native void MyFontFree(long pHandle);
     public static native float MyFontGetSymbolWidth(long pHandle, int code, float fAdd);
     public static native float MyFontGetHeight(long pHandle, float aLengthCommon);
 
-    public static native long MyStringNew(int arrPosLines[][], long pMF, int fontColor, float pivX, float pivY, int align);
+    public static native long MyStringNew(int arrSyms[][], long pMF, int fontColor, float scale, float addedLineSpace, int parseType);
     public static native float MyStringGetWidthLine(long pMStr, int line);
     public static native float MyStringGetHeightLine(long pMStr);
     public static native float MyStringGetHeightAll(long pMStr);
     public static native float MyStringGetWidthMax(long pMStr);
-    public static native void MyStringDrawLinesAll(long pMStr, float frgbaColor, float sclAdd, int len);
+    public static native void MyStringDrawLinesAll(long pMStr, float x, float y, int anchor);
     public static native void MyStringDrawLine(long pHandle, float xAdd, float yAdd, int lineNo, int align);
     public static native void MyStringSetScale(long pLibData, float fScale);
     public static native void MyStringFree(long libHandle);
