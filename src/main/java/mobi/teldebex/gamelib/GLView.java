@@ -798,8 +798,8 @@ public abstract class GLView extends GLSurfaceView {
             int hUnifTime,
             int hUnifParam1,
             int hUnifParam2,
-            int hUnifVertexId,
-            int hUnifVec2XY
+            int hAttrVertexId,
+            int hAttrVec2XY
             );
     public static native void ProgramSetVertexesTrans(float mxT[]);
 

@@ -66,7 +66,7 @@ public class Program
         // Passes the locations cached in the program. A value of -1 marks an attribute or uniform
         // that the shader does not declare.
         GLView.ProgramInitShadersProgram(prog.hAttrPosition, prog.hAttrTexture, prog.hAttrColor, prog.hUnifUseTexture,
-                prog.hUnifMxVP, prog.hUnifTime, prog.hUnifParam1, prog.hUnifParam2, prog.hUnifVertexId, prog.hUnifVec2XY);
+                prog.hUnifMxVP, prog.hUnifTime, prog.hUnifParam1, prog.hUnifParam2, prog.hAttrVertexId, prog.hAttrVec2XY);
     }
 
     public static void resetLastBindedAtlasID()
@@ -216,8 +216,8 @@ public class Program
     public final int hUnifTime;
     public final int hUnifParam1;
     public final int hUnifParam2;
-    public final int hUnifVertexId;//смещение вершины для изменения значения вершин на шейдере
-    public final int hUnifVec2XY;//смещение вершины для изменения значения вершин на шейдере (координаты X,Y)
+    public final int hAttrVertexId;//смещение вершины для изменения значения вершин на шейдере
+    public final int hAttrVec2XY;//смещение вершины для изменения значения вершин на шейдере (координаты X,Y)
 
     /**
      * aPos, aColor and uMxVP are required, and a missing one throws RuntimeException. The other
@@ -247,9 +247,8 @@ public class Program
         hUnifTime = GLES20.glGetUniformLocation(progGLId, "uTime");
         hUnifParam1 = GLES20.glGetUniformLocation(progGLId, "ufParam1");
         hUnifParam2 = GLES20.glGetUniformLocation(progGLId, "ufParam2");
-        // These two are read as attribute locations, not uniform locations.
-        hUnifVertexId = GLES20.glGetAttribLocation(progGLId, "aVertId");
-        hUnifVec2XY = GLES20.glGetAttribLocation(progGLId, "aVec2XY");
+        hAttrVertexId = GLES20.glGetAttribLocation(progGLId, "aVertId");
+        hAttrVec2XY = GLES20.glGetAttribLocation(progGLId, "aVec2XY");
     }
 
     //Загрузить и инициализировать шейдерные програмы
