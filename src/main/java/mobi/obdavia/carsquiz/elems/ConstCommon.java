@@ -1,6 +1,7 @@
 package mobi.obdavia.carsquiz.elems;
 
 import mobi.teldebex.gamelib.GUI.IDlg;
+import mobi.teldebex.gamelib.Text.MyFont;
 import mobi.obdavia.carsquiz.R;
 
 public interface ConstCommon {
@@ -34,13 +35,13 @@ public interface ConstCommon {
 	public static final Object[][] FONTS_RESOURCES = new Object[][] {
 			//default font
 			{
-					"Fonts/RB",	1,						// path + image order
-					true,	1024,512,		// true = Mip, texWidth, texHeight
+					"Fonts/RB",	MyFont.FONT_TYPE_TRUETYPE_DIN,	// path + type
+					true,	1024,512,		// true = bold, texWidth, texHeight
 			},
 			//numbers only font
 			{
-					"Fonts/digits",	0,					// path + image order
-					false,								// mip
+					"Fonts/digits",	MyFont.FONT_TYPE_RASTER,	// path + type
+					false,								// bold
 			},
 	};
 
