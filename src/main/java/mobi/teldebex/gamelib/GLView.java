@@ -801,7 +801,7 @@ public abstract class GLView extends GLSurfaceView {
             int hAttrVertexId,
             int hAttrVec2XY
             );
-    public static native void ProgramSetVertexesTrans(float mxT[]);
+    public static native void ProgramSetVertexesTrans(float arrOfVerts[]);
 
     public static native void Line2DDraw(long pHandle, float xAdd, float yAdd);
     public static native long Line2DNew(float lineWidth);
@@ -844,8 +844,8 @@ public abstract class GLView extends GLSurfaceView {
 
     public static native long MyFontNew(int charsetSize, long[] arrMSet, float letterSpacing, int fontColor, int spaceW);
     public static native void MyFontFree(long pHandle);
-    public static native float MyFontGetSymbolWidth(long pHandle, int code, float fAdd);
-    public static native float MyFontGetHeight(long pHandle, float aLengthCommon);
+    public static native float MyFontGetSymbolWidth(long pHandle, int code, float scale);
+    public static native float MyFontGetHeight(long pHandle, float scale);
 
     public static native long MyStringNew(int arrSyms[][], long pMF, int fontColor, float scale, float addedLineSpace, int parseType);
     public static native float MyStringGetWidthLine(long pMStr, int line);
