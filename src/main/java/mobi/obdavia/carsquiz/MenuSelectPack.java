@@ -62,8 +62,8 @@ public class MenuSelectPack implements MyWidget.WidgetTouchListener, DlgsMngr.Di
                  .setWidgetID(850 + i)
                  .setPosition(X0, Y0 + DIST_VERT * i)
                  .setAnimAppear(new AnimSet().setAnim(2,
-                      new Anim1(GLView.scrW - X0, 0, 400, Anim1.QUAD_OUT).setStartDelay((int)
-                              (400 * i / GameData.NUM_PACKS))))
+                      new Anim1(GLView.scrW - X0, 0, 400, Anim1.QUAD_OUT).setStartDelay(
+                              400 * i / GameData.NUM_PACKS)))
                  .setAnimDisappear(
                         new AnimSet().setAnim(2,
                               new Anim1(0, GLView.scrW - X0, 400, Anim1.QUAD_IN))
