@@ -1,7 +1,5 @@
 package mobi.obdavia.gui;
 
-import android.graphics.PointF;
-
 import java.util.ArrayList;
 
 import mobi.teldebex.gamelib.Anim.Anim1;
