@@ -346,8 +346,7 @@ public class MyString {
 	}
 	
 	public void setSizeMM(float _sizeMM){
-		float scale = calcScaleForSizeMM(_sizeMM);
-		setScale(scale);
+		setScale(calcScaleForSizeMM(_sizeMM));
 	}
 	
 	public float getScale() {
@@ -405,8 +404,7 @@ public class MyString {
 		float ratX = _maxWPix/res.getWidthMax();
 		float ratY = MaxH_Pix/res.getHeightAll();
 		float rat = Math.min(ratX, ratY);
-		float newScale = res.getScale()*rat;
-		res.setScale(newScale);
+		res.setScale(res.getScale()*rat);
 		return res;
 	}
 
