@@ -30,7 +30,7 @@ public abstract class IDlg implements MyWidget.WidgetTouchListener {
 	public static final DlgTheme	DEFAULT_THEME	= new DlgTheme(
 																0xe0202020,
 																0xff808080,
-																0xffffffff,
+																-1,
 																0);
 
 
