@@ -259,13 +259,13 @@ public class MyFont {
               // line height of 26.
               fontHeightWithLeading = (float)Math.ceil(java.lang.Math.abs(fontMetrics.bottom) + java.lang.Math.abs(fontMetrics.top));
 
-              float[] intArrOfCharWidst = new float[strLen];
+              float[] charWidths = new float[strLen];
 
               ArrayList<MyChar> tmpListAlphabet = new ArrayList<MyChar> (strLen);
               
-              pnt.getTextWidths(strToConvertToCharArr, 0, strLen, intArrOfCharWidst);
+              pnt.getTextWidths(strToConvertToCharArr, 0, strLen, charWidths);
               for (int i=0; i< strLen; i++){
-            	  tmpListAlphabet.add(new MyChar(strToConvertToCharArr[i], intArrOfCharWidst[i]));
+            	  tmpListAlphabet.add(new MyChar(strToConvertToCharArr[i], charWidths[i]));
               }
               
               Collections.sort(tmpListAlphabet, comparMyChar);
