@@ -28,8 +28,8 @@ public class Line2D {
 
 
 
-  public Line2D setColorOne(int srcRGB) {
-    GLView.Line2DSetColorOne(ptrNatObj, srcRGB);
+  public Line2D setColorOne(int argb) {
+    GLView.Line2DSetColorOne(ptrNatObj, argb);
     return this;
   }
 

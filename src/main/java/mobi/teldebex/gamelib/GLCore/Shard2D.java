@@ -189,12 +189,12 @@ public class Shard2D extends Sprite2D
     /**
      * Set color for one vertex
      *
-     * @param rgba color in RGBA format
+     * @param argb color in ARGB format
      * @return Shard2D object for chaining
      */
-    public Shard2D setColorOne(int rgba)
+    public Shard2D setColorOne(int argb)
     {
-        GLView.Shard2DSetColorOne(ptrNatObj, rgba);
+        GLView.Shard2DSetColorOne(ptrNatObj, argb);
         return this;
     }
 
@@ -202,9 +202,9 @@ public class Shard2D extends Sprite2D
      * Set color for custom size
      *
      * @param vertexes array of vertexes (PointF)
-     * @param rgba     color in RGBA format
+     * @param argb     color in ARGB format
      */
-    public void setColorOne(PointF[] vertexes, int rgba)
+    public void setColorOne(PointF[] vertexes, int argb)
     {
         // There is no empty check here, so a zero-length array reaches the N-vertex call with a
         // count of 0.
@@ -215,9 +215,9 @@ public class Shard2D extends Sprite2D
             coords[(i * 2) + 1] = vertexes[i].y;
         }
         if (lengthVert == 4)
-            GLView.Shard2DSetColorOneVerts(ptrNatObj, coords, rgba);
+            GLView.Shard2DSetColorOneVerts(ptrNatObj, coords, argb);
         else
-            GLView.Shard2DSetColorOneNVerts(ptrNatObj, lengthVert, coords, rgba);
+            GLView.Shard2DSetColorOneNVerts(ptrNatObj, lengthVert, coords, argb);
     }
 
     /**

@@ -286,12 +286,12 @@ public class Sprite2D
     /**
      * Set color for one vertex
      *
-     * @param rgba color in RGBA format
+     * @param argb color in ARGB format
      * @return Sprite2D object for chaining
      */
-    public Sprite2D setColorOne(int rgba)
+    public Sprite2D setColorOne(int argb)
     {
-        GLView.Sprite2DSetColorOne(ptrNatObj, rgba);
+        GLView.Sprite2DSetColorOne(ptrNatObj, argb);
         return this;
     }
 
@@ -300,14 +300,14 @@ public class Sprite2D
      *
      * @param width  width for current color
      * @param height height for current color
-     * @param rgba   color in RGBA format
+     * @param argb   color in ARGB format
      * @return Sprite2D object for chaining
      */
-    public Sprite2D setColorOne(float width, float height, int rgba)
+    public Sprite2D setColorOne(float width, float height, int argb)
     {
         // The area runs from the origin (0, 0) to (width, height).
         float[] coords = {0.0f, 0.0f, width, height};
-        GLView.Sprite2DSetColorOneVerts(ptrNatObj, coords, rgba);
+        GLView.Sprite2DSetColorOneVerts(ptrNatObj, coords, argb);
         return this;
     }
 
