@@ -13,12 +13,12 @@ public class Line2D {
   public final long ptrNatObj;
 
 
-  public static Line2D GetNew(float fRot) {
-    return new Line2D(fRot);
+  public static Line2D GetNew(float lineWidth) {
+    return new Line2D(lineWidth);
   }
 
-  public Line2D(float fRot) {
-    ptrNatObj = GLView.Line2DNew(fRot);
+  public Line2D(float lineWidth) {
+    ptrNatObj = GLView.Line2DNew(lineWidth);
   }
 
   public Line2D setLine(float x1, float y1, float x2, float y2) {
