@@ -200,7 +200,7 @@ public class MyFont {
         	comparMyChar =	new Comparator<MyChar>(){
 						 		@Override
 						 		public int compare(MyChar t, MyChar t1) {
-						 			return t.compareTo((Object) t1);
+						 			return t.compareTo(t1);
 						 		}
 							};
         }
