@@ -49,7 +49,7 @@ public class MyTools {
 	 * of 4, so the last 1-3 bytes are dropped.
 	 */
 	public static byte[] decrypt(byte[] data, int key) {
-        ByteBuffer bytebuff = ByteBuffer.wrap(data).order(java.nio.ByteOrder.BIG_ENDIAN);
+        ByteBuffer bytebuff = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
         IntBuffer intbuff = bytebuff.asIntBuffer();
 
         int[] arint = new int[intbuff.remaining()];
