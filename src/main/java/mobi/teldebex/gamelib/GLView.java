@@ -249,7 +249,7 @@ public abstract class GLView extends GLSurfaceView {
         // used for the POINTER_DOWN and POINTER_UP coordinates.
         int action   = event.getAction() & MotionEvent.ACTION_MASK;
         int actIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int pointerIdIndex = event.getPointerId(actIndex);
+        int pointerId = event.getPointerId(actIndex);
         boolean res = false;
 
         if(bUseTouchCursorDEBUG) {
@@ -262,25 +262,25 @@ public abstract class GLView extends GLSurfaceView {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // A primary DOWN starts a new gesture, so any stale second pointer is forgotten.
-                firstPointerId = pointerIdIndex; secondPointerId = -1;
+                firstPointerId = pointerId; secondPointerId = -1;
                 if( game.checkTouch(MotionEvent.ACTION_DOWN, event.getX(), event.getY()) ) return true;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // At most two pointers are tracked. A third finger is ignored until one of the two
                 // tracked slots is freed.
                 if     (firstPointerId  == -1) {
-                    firstPointerId  = pointerIdIndex;
+                    firstPointerId  = pointerId;
                     if( game.checkTouch(MotionEvent.ACTION_DOWN, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if(secondPointerId == -1) {
-                    secondPointerId = pointerIdIndex;
+                    secondPointerId = pointerId;
                     if( game.checkTouchSecond(MotionEvent.ACTION_DOWN, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                if     ( firstPointerId == pointerIdIndex) {
+                if     ( firstPointerId == pointerId) {
                     if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
-                } else if(secondPointerId == pointerIdIndex) {
+                } else if(secondPointerId == pointerId) {
                     if( game.checkTouchSecond(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 } else if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 // The release went once, to the tracked pointer that lifted (an untracked one counts
@@ -289,10 +289,10 @@ public abstract class GLView extends GLSurfaceView {
                 firstPointerId=secondPointerId=-1;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                if     ( firstPointerId == pointerIdIndex) {
+                if     ( firstPointerId == pointerId) {
                     firstPointerId  = -1;
                     if( game.checkTouch(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
-                } else if(secondPointerId == pointerIdIndex) {
+                } else if(secondPointerId == pointerId) {
                     secondPointerId = -1;
                     if( game.checkTouchSecond(MotionEvent.ACTION_UP, event.getX(actIndex), event.getY(actIndex)) ) return true;
                 }
