@@ -299,15 +299,15 @@ public class Program
      */
     public static int InitShader(int shaderType, String source, String strFile)
     {
-        float minMax, minMin;
-        // minMin is the shorter screen side and minMax the longer one, used by %MIN and %MAX.
+        float sideMax, sideMin;
+        // sideMin is the shorter screen side and sideMax the longer one, used by %MIN and %MAX.
         if (GLView.scrW > GLView.scrH) {
-            minMin = GLView.scrH;
-            minMax = GLView.scrW;
+            sideMin = GLView.scrH;
+            sideMax = GLView.scrW;
         }
         else {
-            minMin = GLView.scrW;
-            minMax = GLView.scrH;
+            sideMin = GLView.scrW;
+            sideMax = GLView.scrH;
         }
 
         //замена выражений вида @{<число><MM|PX|%MAX|%MIN|%W|%H>} на значение в пикселях
@@ -339,12 +339,12 @@ public class Program
                 strNum = strNum.substring(0, strNum.length() - 2);
             }
             else if (strNum.endsWith("%MAX")) {
-                k = minMax;
+                k = sideMax;
                 k /= 100.0f;
                 strNum = strNum.substring(0, strNum.length() - 4);
             }
             else if (strNum.endsWith("%MIN")) {
-                k = minMin;
+                k = sideMin;
                 k /= 100.0f;
                 strNum = strNum.substring(0, strNum.length() - 4);
             }
