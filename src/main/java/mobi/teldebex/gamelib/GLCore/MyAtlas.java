@@ -260,9 +260,9 @@ public class MyAtlas {
      * Returns an empty rect for an index past the end, and null when the sprite is not a rect
      * sprite.
      */
-    public RectF getRectSprite(int iWhat) {
-        if (iWhat >= size) return new RectF(0, 0, 0, 0);
-        SpriteParams sp = arrParams[iWhat];
+    public RectF getRectSprite(int iSpr) {
+        if (iSpr >= size) return new RectF(0, 0, 0, 0);
+        SpriteParams sp = arrParams[iSpr];
         if (!sp.isRectSprite) return null;
         else return new RectF(sp.arrX[0], sp.arrY[0], sp.arrX[0] + sp.w, sp.arrY[0] + sp.h);
     }
@@ -270,9 +270,9 @@ public class MyAtlas {
     /**
      * Returns an empty array for an index past the end, and null for a rect sprite.
      */
-    public PointF[] getNotRectSprite(int iWhat) {
-        if (iWhat >= size) return new PointF[0];
-        SpriteParams sp = arrParams[iWhat];
+    public PointF[] getNotRectSprite(int iSpr) {
+        if (iSpr >= size) return new PointF[0];
+        SpriteParams sp = arrParams[iSpr];
         if (sp.isRectSprite) return null;
         else {
             PointF[] arrPt = new PointF[sp.numVerts];
@@ -283,12 +283,12 @@ public class MyAtlas {
         }
     }
 
-    public float getSpriteWidth(int iWhat) {
-        return arrParams[iWhat].w;
+    public float getSpriteWidth(int iSpr) {
+        return arrParams[iSpr].w;
     }
 
-    public float getSpriteHeight(int iWhat) {
-        return arrParams[iWhat].h;
+    public float getSpriteHeight(int iSpr) {
+        return arrParams[iSpr].h;
     }
 
     public String getTextureAndAtlasName() {
