@@ -110,9 +110,9 @@ public abstract class MyWidget
 	
 	public final int getWidgetID() { return wgtId; }
 	
-	public final MyWidget setPosition(float xC, float yC)
+	public final MyWidget setPosition(float x, float y)
 	{
-		pntPos.set(xC, yC);
+		pntPos.set(x, y);
 		return this;
 	}
 
