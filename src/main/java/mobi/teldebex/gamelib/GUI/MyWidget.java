@@ -416,11 +416,11 @@ public abstract class MyWidget
 		if (!isTouchable)
 			return false;
 		
-		final float xC = orgX + pntPos.x;
-		final float yC = orgY + pntPos.y;
+		final float x0 = orgX + pntPos.x;
+		final float y0 = orgY + pntPos.y;
 		// Относительные координаты X,Y
-		tEvUX -= xC;
-		tEvUY -= yC;
+		tEvUX -= x0;
+		tEvUY -= y0;
 		// Hit test is half-open, [0, fullW) by [0, fullH), relative to the widget position.
 		if ((tEvUX >= 0 && tEvUX < fullW) && 
 			(tEvUY >= 0 && tEvUY < fullH))
@@ -453,11 +453,11 @@ public abstract class MyWidget
 			return true;
 		}
 		
-		final float xC = orgX + pntPos.x;
-		final float yC = orgY + pntPos.y;
+		final float x0 = orgX + pntPos.x;
+		final float y0 = orgY + pntPos.y;
 		// Относительные координаты X,Y
-		tEvUX -= xC;
-		tEvUY -= yC;
+		tEvUX -= x0;
+		tEvUY -= y0;
 		return selfTouchMove(tEvUX, tEvUY);
 	}
 
@@ -471,11 +471,11 @@ public abstract class MyWidget
 		if (touchOwner != this)
 			return false;
 		
-		final float xC = orgX + pntPos.x;
-		final float yC = orgY + pntPos.y;
+		final float x0 = orgX + pntPos.x;
+		final float y0 = orgY + pntPos.y;
 		// Относительные координаты X,Y
-		tEvUX -= xC;
-		tEvUY -= yC;
+		tEvUX -= x0;
+		tEvUY -= y0;
 		// Если в режиме перетаскивания (drag)
 		if (touchDragOwner == this)
 		{
