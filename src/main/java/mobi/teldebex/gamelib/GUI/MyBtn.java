@@ -615,11 +615,11 @@ public class MyBtn extends MyWidget {
     }
 
     @Override
-    public void selfDraw(float parentXC, float parentYC) {
+    public void selfDraw(float orgX, float orgY) {
         // The child anchors are offsets from the button centre. They are multiplied by
         // curCommonScale so the layout shrinks and grows with the frame.
-        final float canvasXC = parentXC + this.fullW/2f;
-        final float canvasYC = parentYC + this.fullH/2f;
+        final float canvasXC = orgX + this.fullW/2f;
+        final float canvasYC = orgY + this.fullH/2f;
         //anims
         float tmpX = canvasXC;
         float tmpY = canvasYC;
