@@ -354,18 +354,18 @@ public class MyBtn extends MyWidget {
         float iconWidthScaled = btnIcon.getWidth();
         btnIcon.setRGB( iconColorRGB );
 
-        float labelPntX;
+        float iconPntX;
         switch( iconAlignHor ){
-            // Example with fullW=200, border 5 and a scaled icon width of 50: labelPntX = 30, so
+            // Example with fullW=200, border 5 and a scaled icon width of 50: iconPntX = 30, so
             // iconXC = -70.
-            case 4: labelPntX = borderInnerWH + iconWidthScaled/2f; break;//слева
-            case 8: labelPntX = fullW - borderInnerWH - iconWidthScaled/2f; break;//справа
-            case 1: labelPntX = fullW/2f; break;//по центру
+            case 4: iconPntX = borderInnerWH + iconWidthScaled/2f; break;//слева
+            case 8: iconPntX = fullW - borderInnerWH - iconWidthScaled/2f; break;//справа
+            case 1: iconPntX = fullW/2f; break;//по центру
             // Any other alignment value leaves the icon centre on the button's left edge, at
             // iconXC = -fullW/2.
-            default: labelPntX = 0;
+            default: iconPntX = 0;
         }
-        iconXC = labelPntX - fullW/2f;
+        iconXC = iconPntX - fullW/2f;
         return this;
     }
 
