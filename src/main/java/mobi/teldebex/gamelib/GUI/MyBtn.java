@@ -419,19 +419,19 @@ public class MyBtn extends MyWidget {
         this.imgSatellite = mViewImage_ImageSatellite;
 
         float maxImageRad =  getIconOrImageAreaWH();
-        float labelPntX;
+        float imagePntX;
         if( iconAlignLeft ){
             // With iconAlignLeft set, the image goes to the right edge and the text area to the
             // left. For Btn_1ImagesOnly, a square button with border 0 gives 0, so the image is
             // centred.
-            labelPntX = fullW/2f - borderInnerWH - maxImageRad/2f;
+            imagePntX = fullW/2f - borderInnerWH - maxImageRad/2f;
         }else {
             // Without iconAlignLeft, the image goes to the left edge, offset from the button
             // centre.
-            labelPntX = borderInnerWH + maxImageRad / 2f - fullW/2f;
+            imagePntX = borderInnerWH + maxImageRad / 2f - fullW/2f;
         }
         //начало координат в центре кнопки, учитывается в методе draw
-        pntImgSatellite = new PointF( labelPntX, 0 );
+        pntImgSatellite = new PointF( imagePntX, 0 );
 
         return this;
     }
