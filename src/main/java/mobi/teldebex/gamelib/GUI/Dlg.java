@@ -406,19 +406,19 @@ public final class Dlg extends IDlg
 			
 			// The buttons' top is one border below the content block, which already ends with its
 			// own border. In the example above they span 110 to 190.
-			float linesSeparatorH = totalContentH + borderY;
+			float btnsY = totalContentH + borderY;
 			if(btnPosit != null)
 			{
 				if(btnNegat != null)
 				{
 					// The negative button goes on the left with id 2 and the positive one on the
 					// right with id 1, offset by one button width plus a gap.
-					btnNegat.setPosition(borderX, linesSeparatorH)
+					btnNegat.setPosition(borderX, btnsY)
 							.setWidgetID(2);
-					btnPosit.setPosition(borderX+btnW+borderX, linesSeparatorH)
+					btnPosit.setPosition(borderX+btnW+borderX, btnsY)
 							.setWidgetID(1);
 				}
-				else	btnPosit.setPosition(borderX, linesSeparatorH)
+				else	btnPosit.setPosition(borderX, btnsY)
 								.setWidgetID(1);
 			}
 		}
