@@ -737,12 +737,12 @@ public final class Dlg extends IDlg
 		}
 		
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
 			Program.SetShadersProg(shaderProgIdLine);
 			// The line is drawn through its centre, so it is offset by half its thickness to fill
 			// the height that init reported.
-			line2D.draw(dlgX, dlgY0+yTop+LinesHalfH);
+			line2D.draw(xCenter, dlgY0+yTop+LinesHalfH);
 			Program.ResetShaderProg();
 		}
 			
@@ -824,9 +824,9 @@ public final class Dlg extends IDlg
 		}
 		
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
-			mStrMsg.drawLinesAll(dlgX, dlgY0+yTop, 1);
+			mStrMsg.drawLinesAll(xCenter, dlgY0+yTop, 1);
 		}
 			
 		@Override
@@ -1100,9 +1100,9 @@ public final class Dlg extends IDlg
 		}
 
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
-			spr.draw(dlgX, dlgY0+yTop);
+			spr.draw(xCenter, dlgY0+yTop);
 		}
 
 		@Override
