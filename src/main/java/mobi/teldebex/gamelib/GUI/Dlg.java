@@ -1027,9 +1027,9 @@ public final class Dlg extends IDlg
 		}
 		@Override
 		public boolean checkTouch(int maskedAction,
-								  float relativeTouchX, float relativeTouchY)
+								  float touchX, float relativeTouchY)
 		{
-			return(btn.checkTouch(maskedAction, relativeTouchX, relativeTouchY));
+			return(btn.checkTouch(maskedAction, touchX, relativeTouchY));
 		}
 		
 		@Override
@@ -1106,7 +1106,7 @@ public final class Dlg extends IDlg
 		}
 
 		@Override
-		public boolean checkTouch(int maskedAction, float RelativeTouchX, float RelativeTouchY)
+		public boolean checkTouch(int maskedAction, float touchX, float RelativeTouchY)
 		{
 			return(false);
 		}
