@@ -663,7 +663,7 @@ public final class Dlg extends IDlg
 		return(true);//проглатываем тач мимо кнопок
 	}
 	@Override
-	public void onWidgetTap(MyWidget wgt, int touchId)
+	public void onWidgetTap(MyWidget wgt, int wgtId)
 	{
 		if(wgt instanceof MyBtn)
 		{
