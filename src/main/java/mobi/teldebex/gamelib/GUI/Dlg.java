@@ -188,7 +188,7 @@ public final class Dlg extends IDlg
 	}
 	public Dlg addText(String strMsg)
 	{
-		IContent content = new ContentText(this, strMsg, FontStandartH_Perc_ScrH, Color.WHITE);
+		IContent content = new ContentText(this, strMsg, FontStandartH_Perc_ScrW, Color.WHITE);
 		listContents.add(content);
 		return(this);
 	}

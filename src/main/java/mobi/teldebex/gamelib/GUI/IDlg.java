@@ -22,7 +22,7 @@ public abstract class IDlg implements MyWidget.WidgetTouchListener {
 	static public float	DlgBorderBotH_Of_ScrH		= 0.005f;
 	static public float	ContentBorderW_Of_ScrW		= 0.01f;
 	static public float	ContentBorderH_Of_ScrH		= 0.005f;
-	static public float FontStandartH_Perc_ScrH	= 7.f;
+	static public float FontStandartH_Perc_ScrW	= 7.f;
 
 	/**
 	 * Shared by every dialog that never calls setTheme().
