@@ -17,7 +17,7 @@ public interface DlgBorderInterface {
 
     void update(int timeMs);
 
-    void draw(RectF clipBox, float xLeft, float yTop);
+    void draw(RectF clipBox, float offsetX, float offsetY);
 
     boolean isOverlayBackFrame();
 
