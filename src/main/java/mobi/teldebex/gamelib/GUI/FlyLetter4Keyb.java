@@ -16,7 +16,7 @@ import mobi.teldebex.gamelib.Text.MyString;
 public class FlyLetter4Keyb {
 
     public interface KeyboardsChangeListener{
-        void onKeyboardStateChange(FlyLetter4Keyb fly, boolean changeState);
+        void onKeyboardStateChange(FlyLetter4Keyb fly, boolean dir2Answer);
     }
 
     /**
