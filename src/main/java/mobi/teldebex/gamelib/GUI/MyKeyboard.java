@@ -143,8 +143,8 @@ public class MyKeyboard {
             // QWERTY types returned above, so only the symbol set (3 rows of 10 = 30) and the
             // answer keyboard (19) preallocate buttons. numBtns may end up smaller; the unused
             // buttons stay in the array but are not updated, drawn or touched.
-            int maxCol = getNumRows(setKbType)*10; if (kbType == TYPE_ANSWER) maxCol = 19; // 19 = 1 кн.проверки + 2 ряда по 9
-            arrBnts = new MyBtn[maxCol];
+            int maxBtns = getNumRows(setKbType)*10; if (kbType == TYPE_ANSWER) maxBtns = 19; // 19 = 1 кн.проверки + 2 ряда по 9
+            arrBnts = new MyBtn[maxBtns];
             int startButton = 0;
             if (kbType == TYPE_ANSWER) {    // кнопка проверки ответа
                 // The check button is one column wide and two rows tall, placed in the tenth
@@ -159,7 +159,7 @@ public class MyKeyboard {
                 setBtnPosAndAnims(0, 9*btnH - fullW/2, -2.0f*btnH);
                 startButton++;  // [0] зарезервирована для кнопки проверки
             }
-            for (int i = startButton; i < maxCol; i++) {
+            for (int i = startButton; i < maxBtns; i++) {
                 arrBnts[i] = MyBtn.Btn_Label(touchListener, btnW, btnH, 0f)
                         .initFrameImage(R_drawable_btn)
                         .initLabel(" ", btnFontId, -1f, 1, COLOR_LABEL_FONT_NORMAL, COLOR_LABEL_FONT_DISABLED, COLOR_LABEL_FONT_HIGHLIGHT);
