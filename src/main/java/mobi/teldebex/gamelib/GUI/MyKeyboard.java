@@ -150,8 +150,8 @@ public class MyKeyboard {
                 // The check button is one column wide and two rows tall, placed in the tenth
                 // column so it spans both answer rows.
                 final float checkBtnW = btnH, checkBtnH = 2*btnH;
-                final float colorIncrThicknessOfCheckButton = MyTools.pixs2mm(0.1f * btnH);
-                arrBnts[0] = MyBtn.Btn_Icon(touchListener, checkBtnW, checkBtnH, colorIncrThicknessOfCheckButton)
+                final float checkBtnBorderMM = MyTools.pixs2mm(0.1f * btnH);
+                arrBnts[0] = MyBtn.Btn_Icon(touchListener, checkBtnW, checkBtnH, checkBtnBorderMM)
                         .initFrameImage(R_drawable_btn, COLOR_BTN_CHECK_NORMAL, COLOR_BTN_CHECK_PRESSED)
                         .initIcon(CheckBtnIconTextureName, CheckBtnIconSpriteId, CheckBtnIconColorRGB)
                         .setEnable(false);
