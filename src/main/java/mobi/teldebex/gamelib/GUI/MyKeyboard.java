@@ -498,17 +498,17 @@ public class MyKeyboard {
         // fewer than needNumRows.
         String[] arrAnswerWords = sourceAnswer.split("[ \\-]+");   // разбиваем по пробелам и дефисам
         // проверка что каждое слово вместилось по длине
-        boolean isAnyWordEqlsOrMoreLen = false;
+        boolean isAnyWordLonger = false;
         for (int i = 0; i < arrAnswerWords.length; i++) {
             // A word exactly colKB long still fits; only longer words force the even split.
-            isAnyWordEqlsOrMoreLen |= arrAnswerWords[i].length() > colKB;
+            isAnyWordLonger |= arrAnswerWords[i].length() > colKB;
         }
         // проверка вместилось ли само кол-во слов ответа
         boolean isTooManyWordsForNeedNumRows = arrAnswerWords.length > needNumRows;
         // Word boundaries are kept only when every word fits in a row and there are no more words
         // than rows. Otherwise the symbols are split evenly, ignoring words. "NEW YORK CITY" on 2
         // rows of 9 has three words, so it becomes "NEWYOR" and "KCITY".
-        if (isTooManyWordsForNeedNumRows || isAnyWordEqlsOrMoreLen) {
+        if (isTooManyWordsForNeedNumRows || isAnyWordLonger) {
             // разобьем символы поровну по рядам
             int numbLettersInRow = MyTools.mathDiv_IntCeil(sourceAnswerWithoutBrcks.length(), needNumRows);        // ceil - чтобы все символы вместились
             arrAnswerWords = new String[needNumRows];    // обновляем строки
