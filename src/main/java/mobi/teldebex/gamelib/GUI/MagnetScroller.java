@@ -61,20 +61,20 @@ public class MagnetScroller {
 		rectViewScrollPanel = new RectF(rectScrollPanel);
 		this.isScrollHoriz = isScrollHoriz;
 
-		float borderMin = Float.MIN_VALUE;
-		float borderMax = Float.MAX_VALUE;
+		float maxMagnet = Float.MIN_VALUE;
+		float minMagnet = Float.MAX_VALUE;
 		for(float val : listMagnets){
-			if(borderMin < val)
-				borderMin = val;
-			if(borderMax > val)
-				borderMax = val;
+			if(maxMagnet < val)
+				maxMagnet = val;
+			if(minMagnet > val)
+				minMagnet = val;
 		}
 		float viewLen = isScrollHoriz ? this.rectViewScrollPanel.width() : this.rectViewScrollPanel.height();
-		// With magnets {0, 300, 600} and a 400-long panel, the loop leaves borderMin 600 and
-		// borderMax 0, so scrollDelta = 200.
-		float scrollDelta = borderMin - borderMax - viewLen;
+		// With magnets {0, 300, 600} and a 400-long panel, the loop leaves maxMagnet 600 and
+		// minMagnet 0, so scrollDelta = 200.
+		float scrollDelta = maxMagnet - minMagnet - viewLen;
 		if(scrollDelta < 0)
-			scrollDelta = borderMax;
+			scrollDelta = minMagnet;
 			
 		ArrayList<Float> listLocalMagnets = new ArrayList<Float>();
 		
