@@ -247,8 +247,7 @@ public class DlgAge extends IDlg{
         y -= dialogRect.top;
             // Keys are positioned relative to the screen centre, the same x0 that
             // selfDrawContentLayer draws at.
-            float dx = GLView.scrW /2;
-            x -= dx;
+            x -= GLView.scrW /2;
         //оповещаем кнопки
         for(MyBtn btn : btns)
             if(btn.checkTouch(actionCode, x, y))
