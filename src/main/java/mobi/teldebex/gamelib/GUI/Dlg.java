@@ -188,7 +188,7 @@ public final class Dlg extends IDlg
 	}
 	public Dlg addText(String strMsg)
 	{
-		IContent content = new ContentText(this, strMsg, FontStandartH_Perc_ScrH, Color.WHITE);
+		IContent content = new ContentText(this, strMsg, FontStandartH_Perc_ScrW, Color.WHITE);
 		listContents.add(content);
 		return(this);
 	}
@@ -406,19 +406,19 @@ public final class Dlg extends IDlg
 			
 			// The buttons' top is one border below the content block, which already ends with its
 			// own border. In the example above they span 110 to 190.
-			float linesSeparatorH = totalContentH + borderY;
+			float btnsY = totalContentH + borderY;
 			if(btnPosit != null)
 			{
 				if(btnNegat != null)
 				{
 					// The negative button goes on the left with id 2 and the positive one on the
 					// right with id 1, offset by one button width plus a gap.
-					btnNegat.setPosition(borderX, linesSeparatorH)
+					btnNegat.setPosition(borderX, btnsY)
 							.setWidgetID(2);
-					btnPosit.setPosition(borderX+btnW+borderX, linesSeparatorH)
+					btnPosit.setPosition(borderX+btnW+borderX, btnsY)
 							.setWidgetID(1);
 				}
-				else	btnPosit.setPosition(borderX, linesSeparatorH)
+				else	btnPosit.setPosition(borderX, btnsY)
 								.setWidgetID(1);
 			}
 		}
@@ -663,7 +663,7 @@ public final class Dlg extends IDlg
 		return(true);//проглатываем тач мимо кнопок
 	}
 	@Override
-	public void onWidgetTap(MyWidget wgt, int touchId)
+	public void onWidgetTap(MyWidget wgt, int wgtId)
 	{
 		if(wgt instanceof MyBtn)
 		{
@@ -737,12 +737,12 @@ public final class Dlg extends IDlg
 		}
 		
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
 			Program.SetShadersProg(shaderProgIdLine);
 			// The line is drawn through its centre, so it is offset by half its thickness to fill
 			// the height that init reported.
-			line2D.draw(dlgX, dlgY0+yTop+LinesHalfH);
+			line2D.draw(xCenter, dlgY0+yTop+LinesHalfH);
 			Program.ResetShaderProg();
 		}
 			
@@ -824,9 +824,9 @@ public final class Dlg extends IDlg
 		}
 		
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
-			mStrMsg.drawLinesAll(dlgX, dlgY0+yTop, 1);
+			mStrMsg.drawLinesAll(xCenter, dlgY0+yTop, 1);
 		}
 			
 		@Override
@@ -1027,9 +1027,9 @@ public final class Dlg extends IDlg
 		}
 		@Override
 		public boolean checkTouch(int maskedAction,
-								  float relativeTouchX, float relativeTouchY)
+								  float touchX, float relativeTouchY)
 		{
-			return(btn.checkTouch(maskedAction, relativeTouchX, relativeTouchY));
+			return(btn.checkTouch(maskedAction, touchX, relativeTouchY));
 		}
 		
 		@Override
@@ -1100,13 +1100,13 @@ public final class Dlg extends IDlg
 		}
 
 		@Override
-		public void draw(float dlgX, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
-			spr.draw(dlgX, dlgY0+yTop);
+			spr.draw(xCenter, dlgY0+yTop);
 		}
 
 		@Override
-		public boolean checkTouch(int maskedAction, float RelativeTouchX, float RelativeTouchY)
+		public boolean checkTouch(int maskedAction, float touchX, float RelativeTouchY)
 		{
 			return(false);
 		}

@@ -354,18 +354,18 @@ public class MyBtn extends MyWidget {
         float iconWidthScaled = btnIcon.getWidth();
         btnIcon.setRGB( iconColorRGB );
 
-        float labelPntX;
+        float iconPntX;
         switch( iconAlignHor ){
-            // Example with fullW=200, border 5 and a scaled icon width of 50: labelPntX = 30, so
+            // Example with fullW=200, border 5 and a scaled icon width of 50: iconPntX = 30, so
             // iconXC = -70.
-            case 4: labelPntX = borderInnerWH + iconWidthScaled/2f; break;//слева
-            case 8: labelPntX = fullW - borderInnerWH - iconWidthScaled/2f; break;//справа
-            case 1: labelPntX = fullW/2f; break;//по центру
+            case 4: iconPntX = borderInnerWH + iconWidthScaled/2f; break;//слева
+            case 8: iconPntX = fullW - borderInnerWH - iconWidthScaled/2f; break;//справа
+            case 1: iconPntX = fullW/2f; break;//по центру
             // Any other alignment value leaves the icon centre on the button's left edge, at
             // iconXC = -fullW/2.
-            default: labelPntX = 0;
+            default: iconPntX = 0;
         }
-        iconXC = labelPntX - fullW/2f;
+        iconXC = iconPntX - fullW/2f;
         return this;
     }
 
@@ -419,19 +419,19 @@ public class MyBtn extends MyWidget {
         this.imgSatellite = mViewImage_ImageSatellite;
 
         float maxImageRad =  getIconOrImageAreaWH();
-        float labelPntX;
+        float imagePntX;
         if( iconAlignLeft ){
             // With iconAlignLeft set, the image goes to the right edge and the text area to the
             // left. For Btn_1ImagesOnly, a square button with border 0 gives 0, so the image is
             // centred.
-            labelPntX = fullW/2f - borderInnerWH - maxImageRad/2f;
+            imagePntX = fullW/2f - borderInnerWH - maxImageRad/2f;
         }else {
             // Without iconAlignLeft, the image goes to the left edge, offset from the button
             // centre.
-            labelPntX = borderInnerWH + maxImageRad / 2f - fullW/2f;
+            imagePntX = borderInnerWH + maxImageRad / 2f - fullW/2f;
         }
         //начало координат в центре кнопки, учитывается в методе draw
-        pntImgSatellite = new PointF( labelPntX, 0 );
+        pntImgSatellite = new PointF( imagePntX, 0 );
 
         return this;
     }
@@ -615,11 +615,11 @@ public class MyBtn extends MyWidget {
     }
 
     @Override
-    public void selfDraw(float parentXC, float parentYC) {
+    public void selfDraw(float orgX, float orgY) {
         // The child anchors are offsets from the button centre. They are multiplied by
         // curCommonScale so the layout shrinks and grows with the frame.
-        final float canvasXC = parentXC + this.fullW/2f;
-        final float canvasYC = parentYC + this.fullH/2f;
+        final float canvasXC = orgX + this.fullW/2f;
+        final float canvasYC = orgY + this.fullH/2f;
         //anims
         float tmpX = canvasXC;
         float tmpY = canvasYC;

@@ -143,15 +143,15 @@ public class MyKeyboard {
             // QWERTY types returned above, so only the symbol set (3 rows of 10 = 30) and the
             // answer keyboard (19) preallocate buttons. numBtns may end up smaller; the unused
             // buttons stay in the array but are not updated, drawn or touched.
-            int maxCol = getNumRows(setKbType)*10; if (kbType == TYPE_ANSWER) maxCol = 19; // 19 = 1 кн.проверки + 2 ряда по 9
-            arrBnts = new MyBtn[maxCol];
+            int maxBtns = getNumRows(setKbType)*10; if (kbType == TYPE_ANSWER) maxBtns = 19; // 19 = 1 кн.проверки + 2 ряда по 9
+            arrBnts = new MyBtn[maxBtns];
             int startButton = 0;
             if (kbType == TYPE_ANSWER) {    // кнопка проверки ответа
                 // The check button is one column wide and two rows tall, placed in the tenth
                 // column so it spans both answer rows.
-                final float backBtnWidth = btnH, backBtnHeight = 2*btnH;
-                final float colorIncrThicknessOfCheckButton = MyTools.pixs2mm(0.1f * btnH);
-                arrBnts[0] = MyBtn.Btn_Icon(touchListener, backBtnWidth, backBtnHeight, colorIncrThicknessOfCheckButton)
+                final float checkBtnW = btnH, checkBtnH = 2*btnH;
+                final float checkBtnBorderMM = MyTools.pixs2mm(0.1f * btnH);
+                arrBnts[0] = MyBtn.Btn_Icon(touchListener, checkBtnW, checkBtnH, checkBtnBorderMM)
                         .initFrameImage(R_drawable_btn, COLOR_BTN_CHECK_NORMAL, COLOR_BTN_CHECK_PRESSED)
                         .initIcon(CheckBtnIconTextureName, CheckBtnIconSpriteId, CheckBtnIconColorRGB)
                         .setEnable(false);
@@ -159,7 +159,7 @@ public class MyKeyboard {
                 setBtnPosAndAnims(0, 9*btnH - fullW/2, -2.0f*btnH);
                 startButton++;  // [0] зарезервирована для кнопки проверки
             }
-            for (int i = startButton; i < maxCol; i++) {
+            for (int i = startButton; i < maxBtns; i++) {
                 arrBnts[i] = MyBtn.Btn_Label(touchListener, btnW, btnH, 0f)
                         .initFrameImage(R_drawable_btn)
                         .initLabel(" ", btnFontId, -1f, 1, COLOR_LABEL_FONT_NORMAL, COLOR_LABEL_FONT_DISABLED, COLOR_LABEL_FONT_HIGHLIGHT);
@@ -498,17 +498,17 @@ public class MyKeyboard {
         // fewer than needNumRows.
         String[] arrAnswerWords = sourceAnswer.split("[ \\-]+");   // разбиваем по пробелам и дефисам
         // проверка что каждое слово вместилось по длине
-        boolean isAnyWordEqlsOrMoreLen = false;
+        boolean isAnyWordLonger = false;
         for (int i = 0; i < arrAnswerWords.length; i++) {
             // A word exactly colKB long still fits; only longer words force the even split.
-            isAnyWordEqlsOrMoreLen |= arrAnswerWords[i].length() > colKB;
+            isAnyWordLonger |= arrAnswerWords[i].length() > colKB;
         }
         // проверка вместилось ли само кол-во слов ответа
         boolean isTooManyWordsForNeedNumRows = arrAnswerWords.length > needNumRows;
         // Word boundaries are kept only when every word fits in a row and there are no more words
         // than rows. Otherwise the symbols are split evenly, ignoring words. "NEW YORK CITY" on 2
         // rows of 9 has three words, so it becomes "NEWYOR" and "KCITY".
-        if (isTooManyWordsForNeedNumRows || isAnyWordEqlsOrMoreLen) {
+        if (isTooManyWordsForNeedNumRows || isAnyWordLonger) {
             // разобьем символы поровну по рядам
             int numbLettersInRow = MyTools.mathDiv_IntCeil(sourceAnswerWithoutBrcks.length(), needNumRows);        // ceil - чтобы все символы вместились
             arrAnswerWords = new String[needNumRows];    // обновляем строки
