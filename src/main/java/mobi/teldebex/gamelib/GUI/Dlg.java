@@ -1021,7 +1021,7 @@ public final class Dlg extends IDlg
 			return(true);
 		}
 		@Override
-		public void draw(float dlgX0, float dlgY0)
+		public void draw(float xCenter, float dlgY0)
 		{
 			btn.draw(0, dlgY0);
 		}
