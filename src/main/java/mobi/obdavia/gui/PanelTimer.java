@@ -106,8 +106,8 @@ public final class PanelTimer extends PanelValueCommon {
 		}
 	}
 
-	public void activateAnimsChangeValue(int iVal, float spelYG0, float spelXG0,
-			float spelYGE) {
+	public void activateAnimsChangeValue(int iVal, float ys, float xe,
+			float ye) {
 
 		// A zero change starts no animation.
 		if (iVal == 0) {
@@ -133,8 +133,8 @@ public final class PanelTimer extends PanelValueCommon {
 
 			// Moves to screen center and holds; the scale rises to six times the value's scale and
 			// back to zero.
-			animsChangeValue.setAnim(AX, new AnimX(new float[]{spelXG0, GLView.scrW / 2, GLView.scrW / 2}, anim_dt, false));
-			animsChangeValue.setAnim(AY, new AnimX(new float[]{spelYGE, spelYG0}, anim_dt, false));
+			animsChangeValue.setAnim(AX, new AnimX(new float[]{xe, GLView.scrW / 2, GLView.scrW / 2}, anim_dt, false));
+			animsChangeValue.setAnim(AY, new AnimX(new float[]{ye, ys}, anim_dt, false));
 			animsChangeValue.setAnim(ANIMCOEFFSCALE, new AnimX(new float[]{0f, fAcValDiffCoeffMax, 0f}, anim_dt, false));
 			animsChangeValue.setAnim(ACOLFONT, new AnimX(new float[]{255, 255, 255}, anim_dt, false));
 
@@ -194,14 +194,14 @@ public final class PanelTimer extends PanelValueCommon {
 	}
 
 	@Override
-	public void drawValue(float spelYG0) {
+	public void drawValue(float yc) {
 
 		// blink while paused
 		if ((onPause1 | onPause2) & (countFramesOnPause % 2) == 0) {
 			return;
 		}
 
-		MyGame.DrawShadowedTextAll(mStrValue, textValueX0, spelYG0 - textValueDY0, 5);
+		MyGame.DrawShadowedTextAll(mStrValue, textValueX0, yc - textValueDY0, 5);
 
 	}
 

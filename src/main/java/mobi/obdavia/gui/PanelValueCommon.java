@@ -35,7 +35,7 @@ abstract public class PanelValueCommon {
 	public abstract void updateNormalView(int dtPrev);
 	public abstract boolean updateAnimChangeValue(int deltaTimeMSec);
 
-	public abstract void drawValue(float spelYG0);
+	public abstract void drawValue(float yc);
 
 	/**
 	 * The normal view always updates first. The change animation runs only while viewChangeValue
@@ -51,13 +51,13 @@ abstract public class PanelValueCommon {
 
 	}
 
-	public final void draw(float spelYG0) {
+	public final void draw(float yc) {
 		
-		sprPanelScoresL.draw(Game.viewCenterX, spelYG0);
+		sprPanelScoresL.draw(Game.viewCenterX, yc);
 		
-		sprPanelScoresR.draw(Game.viewCenterX, spelYG0);
+		sprPanelScoresR.draw(Game.viewCenterX, yc);
 
-		drawValue(spelYG0);
+		drawValue(yc);
 	}
 
 }
