@@ -16,9 +16,9 @@ public final class PanelScores extends PanelValueCommon
 
 	final public AnimSet animsChangeValue;
 
-	public PanelScores(final int[] M_bmColorsL, final int[] M_bmColorsR)
+	public PanelScores(final int[] scoresColorsL, final int[] scoresColorsR)
 	{
-		super(M_bmColorsL, M_bmColorsR);
+		super(scoresColorsL, scoresColorsR);
 
 		textValueH = getPanelHeightFull() * 0.75f;
 		textValueW = GLView.scrW * 0.25f;
