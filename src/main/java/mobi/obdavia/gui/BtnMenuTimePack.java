@@ -361,14 +361,14 @@ public class BtnMenuTimePack extends MyWidget
 	}
 
 	@Override
-	public boolean preCheckTouch(final int act, float ex, float ey, final float _dScrYAbs, final float _dy)
+	public boolean preCheckTouch(final int act, float ex, float ey, final float scrollX, final float scrollY)
 	{
 		// Same local shift as the simpler overload.
 		ex -= pntPos.x;
 		ey -= pntPos.y;
-		if (btnPlay.checkTouch(act, ex, ey, _dScrYAbs, _dy))
+		if (btnPlay.checkTouch(act, ex, ey, scrollX, scrollY))
 			return true;
-		if (btnLB.checkTouch(act, ex, ey, _dScrYAbs, _dy))
+		if (btnLB.checkTouch(act, ex, ey, scrollX, scrollY))
 			return true;
 
 		return false;
