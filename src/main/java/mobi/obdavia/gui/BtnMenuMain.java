@@ -78,22 +78,22 @@ public class BtnMenuMain extends MyWidget {
 
 		// Init Icons
 
-		int iconAtlasId = -1;
+		int iconSprIndex = -1;
 		switch (_btnType) {
 		case 0:
-			iconAtlasId = 18;
+			iconSprIndex = 18;
 			break;
 		case 1:
-			iconAtlasId = 19;
+			iconSprIndex = 19;
 			break;
 		case 2:
-			iconAtlasId = 17;
+			iconSprIndex = 17;
 			break;
 		case 3:
-			iconAtlasId = 20;
+			iconSprIndex = 20;
 			break;
 		}
-		sprIcon = Sprite2D.GetNew().setTextureAtlas(iAtlasElems, iconAtlasId);
+		sprIcon = Sprite2D.GetNew().setTextureAtlas(iAtlasElems, iconSprIndex);
 		sprIcon.setScaleToH(fullH * 0.68725866f);
 		// Example: fullW = 200 puts the icon centre about 58.6 left of the button centre.
 		iconXC = fullW * -0.29282406f;
