@@ -451,8 +451,8 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
         mStrTitleLevelType.setColor(COLORS_TEXTS_TITLE[levelType]);
     }
 
-    public float getTitleHeight(int gameState) { //for proper touch event
-        switch (gameState) {
+    public float getTitleHeight(int titleState) { //for proper touch event
+        switch (titleState) {
             case STATE_NONE:
             default:
                 return 0;
