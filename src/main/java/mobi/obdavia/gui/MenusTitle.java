@@ -222,7 +222,7 @@ public final class MenusTitle implements MyWidget.WidgetTouchListener {
             // Moving to a higher state id plays each object's forward curve and time from the
             // target state; moving back or sideways plays the back curve and time stored in the
             // state being left. For example, SCORES_PANEL back to MENU_MAIN slides the title
-            // halves with SCORES_PANEL's type 7.
+            // halves with SCORES_PANEL's BOUNCE_OUT.
             final boolean doTransition = (stateId > prevState.stateId);
             for (int i = 0; i < OBJ_ANIMS.length; i++) {
                 OBJ_ANIMS[i].activateAnimations(prevState.OBJ_ANIMS[i], doTransition);
