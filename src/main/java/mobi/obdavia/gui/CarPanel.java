@@ -473,17 +473,17 @@ public class CarPanel
             sprHeadLight.setScale(curViewScale * newScale);
         }
 
-        public void draw(boolean draw2, float xC, float y0, float angle)
+        public void draw(boolean frontPass, float xC, float y0, float angle)
         {
             AtlasManager.setBlendForParticles();
 
-            if (draw2)
+            if (frontPass)
                 sprHeadLight.draw(xC + info.hlP1.x * curViewScale, y0 + info.hlP1.y * curViewScale, angle);
 
-            // With draw2 false, only the second headlight is drawn, and only when hl2Sub is set.
-            // With draw2 true, the first is always drawn and the second only when hl2Sub is clear.
+            // With frontPass false, only the second headlight is drawn, and only when hl2Sub is set.
+            // With frontPass true, the first is always drawn and the second only when hl2Sub is clear.
             // So hl2Sub moves the second light behind the car body.
-            if (draw2 ^ info.hl2Sub)
+            if (frontPass ^ info.hl2Sub)
                 sprHeadLight.draw(xC + info.hlP2.x * curViewScale, y0 + info.hlP2.y * curViewScale, angle);
 
             AtlasManager.setBlendWithAlfa();
