@@ -136,24 +136,24 @@ public class BtnMenuGalleryMark extends MyWidget {
     }
 
     @Override
-    public void selfDraw(float irealX, float irealY) {
-        irealX += fullW / 2;
-        irealY += fullH / 2;
+    public void selfDraw(float realX, float realY) {
+        realX += fullW / 2;
+        realY += fullH / 2;
 
         // Only the horizontal offset channel is applied here.
         if (state == 20 || state == 40) {
-            irealX += animsActiveState.get(2);
+            realX += animsActiveState.get(2);
         }
 
-        SprFrames[frameIndex].draw(irealX, irealY);
+        SprFrames[frameIndex].draw(realX, realY);
 
         // textMarkDXL is negative, so the name starts left of the center.
-        mStrMark.drawLinesAll(irealX + textMarkDXL, irealY, 6);
+        mStrMark.drawLinesAll(realX + textMarkDXL, realY, 6);
 
         if (isEnabled)
-            mStrNumCars.drawLinesAll(irealX + textNumCarsAndLockDXC, irealY + textNumCarsAndLockDYC, 3);
+            mStrNumCars.drawLinesAll(realX + textNumCarsAndLockDXC, realY + textNumCarsAndLockDYC, 3);
         else
-            SprLock.draw(irealX + textNumCarsAndLockDXC, irealY + textNumCarsAndLockDYC);
+            SprLock.draw(realX + textNumCarsAndLockDXC, realY + textNumCarsAndLockDYC);
     }
 
     public GameData.Mark getMark() {
