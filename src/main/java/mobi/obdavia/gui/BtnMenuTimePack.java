@@ -43,7 +43,7 @@ public class BtnMenuTimePack extends MyWidget
 		// The border is 3.75/260 of the width, so pw 520 gives a 7.5 border.
 		FrameBorderWH = pw * (3.75f / 260f);
 
-		final float pin = pw - FrameBorderWH * 2;
+		final float pwIn = pw - FrameBorderWH * 2;
 		final float phIn = h - FrameBorderWH * 2;
 
 		// The inner height splits 20/40/40 between title, info and buttons.
@@ -51,9 +51,9 @@ public class BtnMenuTimePack extends MyWidget
 		PanelInfoH = phIn * 0.40f;
 		PanelBtnsH = phIn * 0.40f;
 
-		SprPanelTitle = Sprite2D.GetNew(0, 0).setColorOne(pin, PanelTitleH, 0xE0403030);
-		SprPanelInfo = Sprite2D.GetNew(0, 0).setColorOne(pin, PanelInfoH, 0xE0100000);
-		SprPanelBtns = Sprite2D.GetNew(0, 0).setColorOne(pin, PanelBtnsH, 0xE0201818);
+		SprPanelTitle = Sprite2D.GetNew(0, 0).setColorOne(pwIn, PanelTitleH, 0xE0403030);
+		SprPanelInfo = Sprite2D.GetNew(0, 0).setColorOne(pwIn, PanelInfoH, 0xE0100000);
+		SprPanelBtns = Sprite2D.GetNew(0, 0).setColorOne(pwIn, PanelBtnsH, 0xE0201818);
 
 		final int idTC = AtlasManager.loadAJPTexture("Gui/gui_elems");
 
@@ -64,8 +64,8 @@ public class BtnMenuTimePack extends MyWidget
 		MyTools.pixs2mm(InfoRowH);
 
 		// Column widths are 0.4 + 0.3 + 0.3, which fills the whole inner width.
-		InfoColTitleW = pin * 0.4f;
-		InfoColTimeSecW = InfoColTimeAgoW = pin * 0.3f;
+		InfoColTitleW = pwIn * 0.4f;
+		InfoColTimeSecW = InfoColTimeAgoW = pwIn * 0.3f;
 
 		MStrTitleRecord = MyString.createAutoScaled(Texts.TIME_PACK_RECORD, 0, InfoColTitleW, InfoRowH,
 				1).setColor(0xFF0099FF);
