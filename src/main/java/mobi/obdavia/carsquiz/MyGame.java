@@ -971,8 +971,8 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
     }
 
     @Override
-    public void onHttpResponse(HTTPThread httpWorker, int resultCode, int _responseCode, byte[] responseBody) {
-        switch (resultCode) {
+    public void onHttpResponse(HTTPThread httpWorker, int operId, int _responseCode, byte[] responseBody) {
+        switch (operId) {
             case 1:
                 if (HTTPThread.IsResponseGood(_responseCode)) {
                     HTTPThread.ResponseToUTF(responseBody);
@@ -1077,7 +1077,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 int userRating = -1;
                 // Result 8 is the post request and 9 the other one. The flag only picks which pair
                 // of retry dialog ids is used.
-                boolean isPost = (resultCode == 8);
+                boolean isPost = (operId == 8);
                 if (HTTPThread.IsResponseGood(_responseCode)) {
                     final String strResp = HTTPThread.ResponseToUTF(responseBody);
                     // response lines look like "KEY: value"; lines without a colon are skipped
