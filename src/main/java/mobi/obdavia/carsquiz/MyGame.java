@@ -266,7 +266,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 break;
             case 71:
                 // The time packs menu is dismissed at once rather than animated out; the
-                // leaderboard is built from lBData, set by the state 10 response.
+                // leaderboard is built from lBData, set by the request 10 response.
                 menuSelectTimePacks.disappearAll();
                 menuLeaderBoard = new MenuLeaderBoard(this, lBData);
                 break;
@@ -1075,7 +1075,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 long recordTime = -1L;
                 int packNum = -1;
                 int userRating = -1;
-                // Result 8 is the post request and 9 the other one. The flag only picks which pair
+                // Request 8 is the post request and 9 the other one. The flag only picks which pair
                 // of retry dialog ids is used.
                 boolean isPost = (operId == 8);
                 if (HTTPThread.IsResponseGood(_responseCode)) {
