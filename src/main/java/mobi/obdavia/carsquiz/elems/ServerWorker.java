@@ -550,9 +550,9 @@ public class ServerWorker implements HTTPThread.IHTTPListener{
 		HashMap<String, String> hm = new HashMap<>();
 		hm.put("ipk", ""+iPack);
 		hm.put("dur", ""+timeMSec);
-		String strJSON = ReqParamsToString(hm);
+		String strParams = ReqParamsToString(hm);
 
-		String strCrypt = GLView.glView.resolveString(ServerWorker.strInstallId, strJSON, 13);
+		String strCrypt = GLView.glView.resolveString(ServerWorker.strInstallId, strParams, 13);
 		//
 		hm = new HashMap<>();
 		hm.put("i", strInstallId);
