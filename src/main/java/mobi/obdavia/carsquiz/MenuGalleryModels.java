@@ -279,13 +279,13 @@ public class MenuGalleryModels implements MyWidget.WidgetTouchListener, DlgsMngr
 			SoundsShort.play(3);
 			
 			// Button ids are read as kind * 1000 + model index: 2005 means kind 2 for icons[5].
-			int btnID = ID / 1000;
-			int modelID = ID % 1000;
+			int btnKind = ID / 1000;
+			int iIcon = ID % 1000;
 			
-			switch (btnID)
+			switch (btnKind)
 			{
-			case 1: btnGalleryModelForAskFriend = modelID; break;
-			case 2: btnGalleryModelForWikiInfo = modelID; break;
+			case 1: btnGalleryModelForAskFriend = iIcon; break;
+			case 2: btnGalleryModelForWikiInfo = iIcon; break;
 			}
 		}
 	}
