@@ -273,7 +273,7 @@ public class GamePlay implements
 			ViewPlayIntroInfo = false;
 			dialogsMngr.pushDialog(
 					new Dlg(503)
-							.addText1LineWLine(Texts.DLG_PLAY_INFO1, -1, 4, 0xFF808080)
+							.addText1LineWLine(Texts.DLG_PLAY_INFO1, 0xFFFFFFFF, 4, 0xFF808080)
 							.addText("+5 A", 5f, 0xFFFFC800, 1)
 							.addText(Texts.DLG_PLAY_INFO2, 4f, 0xFFC04040)
 							.addText("-1 A", 5f, 0xFFFFC800, 1)

@@ -322,7 +322,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                     .addText(Texts.DLG_MENU_LEV_RATEIT_TITLE, 7f, 0xFFFFFF00)
                     .addText1LineWLine(Texts.DLG_MENU_LEV_RATEIT_STARS, 0xFF40FF40, 4, 0xFF808080)
                     .addText(Texts.DLG_MENU_LEV_RATEIT_MSG1, 6f, 0xFFFF8000)
-                    .addImage("Gui/gui_elems", 9, -1, 0.3f, 0.075f, false)
+                    .addImage("Gui/gui_elems", 9, 0xFFFFFFFF, 0.3f, 0.075f, false)
                     .addText(Texts.DLG_MENU_LEV_RATEIT_MSG2, 7f, 0xFFFFFFFF)
                     .setBtnPosit(Texts.DLG_BTN_OK)
                     .setBtnNegat(Texts.DLG_BTN_LATER);
