@@ -1094,9 +1094,9 @@ public class GamePlay implements
 					game.startShareitOperation(1);
 					break;
 				case 1006:
-					boolean f = !SoundsShort.isMuted();
-					SoundsShort.setMute(f);
-					btnSoundOnOff.setSwitcherMode(!f);
+					boolean mute = !SoundsShort.isMuted();
+					SoundsShort.setMute(mute);
+					btnSoundOnOff.setSwitcherMode(!mute);
 
 					SoundsShort.play(3);
 					break;
