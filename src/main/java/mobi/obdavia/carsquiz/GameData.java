@@ -859,9 +859,9 @@ public class GameData {
         // This is a deterministic shuffle: it draws a random remaining mark each step until
         // allList is empty.
         for (int i = 0, iEnd = allList.size(); i < iEnd; ++i) {
-            Mark triVal = allList.get(GLView.rnd.nextInt(allList.size()));
-            genList.add(triVal);
-            allList.remove(triVal);
+            Mark drawnMark = allList.get(GLView.rnd.nextInt(allList.size()));
+            genList.add(drawnMark);
+            allList.remove(drawnMark);
         }
 
         // исключения из сгенерированого списка...
