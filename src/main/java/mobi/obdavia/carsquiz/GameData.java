@@ -686,10 +686,10 @@ public class GameData {
 
     // список моделей для вопроса в quiz: текущая, две из quiz и случайные другие до count
     public static ArrayList<String> GetModelsNameForModelQuiz(int carId, int count) {
-        final CarInfo cici = CarsDB.get(carId);
-        String modelCur = cici.modelName;
-        String modelquiz1 = cici.modelQuiz1;
-        String modelquiz2 = cici.modelQuiz2;
+        final CarInfo carInfo = CarsDB.get(carId);
+        String modelCur = carInfo.modelName;
+        String modelquiz1 = carInfo.modelQuiz1;
+        String modelquiz2 = carInfo.modelQuiz2;
 
         ArrayList<String> arrList = new ArrayList<String>();
         arrList.add(modelCur);
