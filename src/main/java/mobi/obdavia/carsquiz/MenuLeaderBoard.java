@@ -63,10 +63,10 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 	public final MenuLB_Elem thisPlayerElem;
 
 
-	public MenuLeaderBoard(final MyGame game0, final BtnMenuLeaderboard.LBData allLeaderboardsData)
+	public MenuLeaderBoard(final MyGame game0, final BtnMenuLeaderboard.LBData lbData)
 	{
 		game = game0;
-		lBData = allLeaderboardsData;
+		lBData = lbData;
 
 		commonBorder = GLView.scrW * 0.01f;
 
