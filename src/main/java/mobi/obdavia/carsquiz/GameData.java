@@ -686,10 +686,10 @@ public class GameData {
 
     // список моделей для вопроса в quiz: текущая, две из quiz и случайные другие до count
     public static ArrayList<String> GetModelsNameForModelQuiz(int carId, int count) {
-        final CarInfo cici = CarsDB.get(carId);
-        String modelCur = cici.modelName;
-        String modelquiz1 = cici.modelQuiz1;
-        String modelquiz2 = cici.modelQuiz2;
+        final CarInfo carInfo = CarsDB.get(carId);
+        String modelCur = carInfo.modelName;
+        String modelquiz1 = carInfo.modelQuiz1;
+        String modelquiz2 = carInfo.modelQuiz2;
 
         ArrayList<String> arrList = new ArrayList<String>();
         arrList.add(modelCur);
@@ -859,9 +859,9 @@ public class GameData {
         // This is a deterministic shuffle: it draws a random remaining mark each step until
         // allList is empty.
         for (int i = 0, iEnd = allList.size(); i < iEnd; ++i) {
-            Mark triVal = allList.get(GLView.rnd.nextInt(allList.size()));
-            genList.add(triVal);
-            allList.remove(triVal);
+            Mark drawnMark = allList.get(GLView.rnd.nextInt(allList.size()));
+            genList.add(drawnMark);
+            allList.remove(drawnMark);
         }
 
         // исключения из сгенерированого списка...

@@ -273,7 +273,7 @@ public class GamePlay implements
 			ViewPlayIntroInfo = false;
 			dialogsMngr.pushDialog(
 					new Dlg(503)
-							.addText1LineWLine(Texts.DLG_PLAY_INFO1, -1, 4, 0xFF808080)
+							.addText1LineWLine(Texts.DLG_PLAY_INFO1, 0xFFFFFFFF, 4, 0xFF808080)
 							.addText("+5 A", 5f, 0xFFFFC800, 1)
 							.addText(Texts.DLG_PLAY_INFO2, 4f, 0xFFC04040)
 							.addText("-1 A", 5f, 0xFFFFC800, 1)
@@ -1094,9 +1094,9 @@ public class GamePlay implements
 					game.startShareitOperation(1);
 					break;
 				case 1006:
-					boolean f = !SoundsShort.isMuted();
-					SoundsShort.setMute(f);
-					btnSoundOnOff.setSwitcherMode(!f);
+					boolean mute = !SoundsShort.isMuted();
+					SoundsShort.setMute(mute);
+					btnSoundOnOff.setSwitcherMode(!mute);
 
 					SoundsShort.play(3);
 					break;

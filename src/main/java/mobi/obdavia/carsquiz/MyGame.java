@@ -266,7 +266,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 break;
             case 71:
                 // The time packs menu is dismissed at once rather than animated out; the
-                // leaderboard is built from lBData, set by the state 10 response.
+                // leaderboard is built from lBData, set by the request 10 response.
                 menuSelectTimePacks.disappearAll();
                 menuLeaderBoard = new MenuLeaderBoard(this, lBData);
                 break;
@@ -322,7 +322,7 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                     .addText(Texts.DLG_MENU_LEV_RATEIT_TITLE, 7f, 0xFFFFFF00)
                     .addText1LineWLine(Texts.DLG_MENU_LEV_RATEIT_STARS, 0xFF40FF40, 4, 0xFF808080)
                     .addText(Texts.DLG_MENU_LEV_RATEIT_MSG1, 6f, 0xFFFF8000)
-                    .addImage("Gui/gui_elems", 9, -1, 0.3f, 0.075f, false)
+                    .addImage("Gui/gui_elems", 9, 0xFFFFFFFF, 0.3f, 0.075f, false)
                     .addText(Texts.DLG_MENU_LEV_RATEIT_MSG2, 7f, 0xFFFFFFFF)
                     .setBtnPosit(Texts.DLG_BTN_OK)
                     .setBtnNegat(Texts.DLG_BTN_LATER);
@@ -971,8 +971,8 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
     }
 
     @Override
-    public void onHttpResponse(HTTPThread httpWorker, int resultCode, int _responseCode, byte[] responseBody) {
-        switch (resultCode) {
+    public void onHttpResponse(HTTPThread httpWorker, int operId, int _responseCode, byte[] responseBody) {
+        switch (operId) {
             case 1:
                 if (HTTPThread.IsResponseGood(_responseCode)) {
                     HTTPThread.ResponseToUTF(responseBody);
@@ -1075,9 +1075,9 @@ public class MyGame extends Game implements MyWidget.WidgetTouchListener, Global
                 long recordTime = -1L;
                 int packNum = -1;
                 int userRating = -1;
-                // Result 8 is the post request and 9 the other one. The flag only picks which pair
+                // Request 8 is the post request and 9 the other one. The flag only picks which pair
                 // of retry dialog ids is used.
-                boolean isPost = (resultCode == 8);
+                boolean isPost = (operId == 8);
                 if (HTTPThread.IsResponseGood(_responseCode)) {
                     final String strResp = HTTPThread.ResponseToUTF(responseBody);
                     // response lines look like "KEY: value"; lines without a colon are skipped
