@@ -63,10 +63,10 @@ public class MenuLeaderBoard implements MyWidget.WidgetTouchListener, DlgsMngr.D
 	public final MenuLB_Elem thisPlayerElem;
 
 
-	public MenuLeaderBoard(final MyGame game0, final BtnMenuLeaderboard.LBData lbData)
+	public MenuLeaderBoard(final MyGame game0, final BtnMenuLeaderboard.LBData _lBData)
 	{
 		game = game0;
-		lBData = lbData;
+		lBData = _lBData;
 
 		commonBorder = GLView.scrW * 0.01f;
 
