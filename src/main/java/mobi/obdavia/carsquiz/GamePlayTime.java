@@ -758,7 +758,7 @@ public class GamePlayTime implements MyWidget.WidgetTouchListener, DlgsMngr.Dial
 						sb.append((cantUpdateRecord)?"stgr" : "gtgr");
 						sb.append(ServerWorker.GetServerPHPHandlerExt());
 						String path = sb.toString();
-						game.waitingForegnd.setWaitingText(game.resrc.getString(R.string.waiting), 0xFFFFFFFF);
+						game.waitingForegnd.setWaitingText(game.resrc.getString(R.string.waiting), 0xff_ffffff);
 						game.waitingForegnd.setVisible();
 						HTTPThread.AddTask(game, (cantUpdateRecord)? 8 : 9,
 								path, false, strPOST);

@@ -109,7 +109,7 @@ public class MenuMain implements MyWidget.WidgetTouchListener, DlgsMngr.DialogTo
 
         // "No" sits on the positive button and "Yes" on the negative one; onDialogTap exits only
         // on id 2 for this dialog.
-        dlgExitConfirm = new Dlg(102).addText1Line(Texts.DLG_EXIT_CONFIRM, 0xFFFFFFFF).setBtnPosit(Texts.DLG_BTN_NO).setBtnNegat(Texts.DLG_BTN_YES).useKeyBackAsUniqueBtn();
+        dlgExitConfirm = new Dlg(102).addText1Line(Texts.DLG_EXIT_CONFIRM, 0xFF_FF_FF_FF).setBtnPosit(Texts.DLG_BTN_NO).setBtnNegat(Texts.DLG_BTN_YES).useKeyBackAsUniqueBtn();
 
         //--------------------
 

@@ -300,7 +300,7 @@ public class BtnMenuLeaderboard {
             mStrRate            = lbData.getTextObj(iElem, 0);
             mStrUser            = lbData.getTextObj(iElem, 2);
             // The record is converted from ms to seconds, so 12345 ms shows as 12.345.
-            liveTextRecord      = new LiveObject.LiveDouble(SectRecordW, fullH, 0, 0xFFFFFFFF, 800, 2, ((float) ((long) objCurRec[3])) / 1000).setTextSuffix(" " + Texts.DLG_SEC_SHORT);
+            liveTextRecord      = new LiveObject.LiveDouble(SectRecordW, fullH, 0, 0xffffffff, 800, 2, ((float) ((long) objCurRec[3])) / 1000).setTextSuffix(" " + Texts.DLG_SEC_SHORT);
 
             if (thisPlayer) {
                 // The button order is wide rating, narrow name, normal name. Their slide animations
